@@ -1,0 +1,4 @@
+package com.lorrerio.clemenza.framework.commonobjects;
+
+public class DependentDimensionCollection {
+}

@@ -1,0 +1,5 @@
+package com.lorrerio.clemenza.framework.util.web.filter;
+
+public interface PropertyFetchMethod {
+	public PropertyFetcher getPropertyFetcher();
+}
