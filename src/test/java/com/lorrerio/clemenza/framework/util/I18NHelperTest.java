@@ -1,0 +1,23 @@
+package com.lorrerio.clemenza.framework.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+class I18NHelperTest {
+
+    @Test
+    void readsSupportedLocalesAndFallsBackToDefault() throws Exception {
+        I18NHelper helper = I18NHelper.getInstance();
+        assertEquals(List.of(Locale.US), I18NHelper.getSupportedLocales());
+        // the header of I18NHelper.main names no supported locale
+        Locale locale = helper.getClientLocale("de-DE;q=0.8,fr-FR,it-IT;q=0.5,es-ES;q=0.3");
+        assertEquals(Locale.US, locale);
+        assertEquals(Locale.US, I18NHelper.getClientLocale());
+        assertNotNull(I18NHelper.getFileAsInputStream("MessageTemplateFiles.xml", locale));
+    }
+}
