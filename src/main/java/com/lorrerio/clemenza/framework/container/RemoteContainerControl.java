@@ -168,7 +168,6 @@ public class RemoteContainerControl extends RemoteContainerControlIntfPOA {
     	}             
     }
 
-    @Override
     public void removeContextsFromContainer(GlobalContext[] list, boolean testMode) throws com.lorrerio.common.exceptions.UserException, com.lorrerio.common.exceptions.ResourceNotAvailableException, com.lorrerio.common.exceptions.BadInputParamException {
     }
 
