@@ -159,16 +159,13 @@ public class Netlogon {
             throw new SmbException(msg.retval, false);
         }
         byte[] key = info.user_session_key == null ? new byte[16] : info.user_session_key.clone();
-        if (!Arrays.equals(key, new byte[16])) {
+        // With RC4 negotiated the domain controller sends the key encrypted with the session key
+        // (an all-zero key is sent as it is); otherwise the key comes in clear.
+        if ((negotiatedFlags & NEGOTIATE_ARCFOUR) != 0 && !Arrays.equals(key, new byte[16])) {
             try {
-                if ((negotiatedFlags & NEGOTIATE_ARCFOUR) != 0) {
-                    Cipher rc4 = Cipher.getInstance("RC4");
-                    rc4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sessionKey, "RC4"));
-                    key = rc4.doFinal(key);
-                } else {
-                    key = desCrypt112(Cipher.DECRYPT_MODE, key, 0);
-                    System.arraycopy(desCrypt112(Cipher.DECRYPT_MODE, info.user_session_key, 8), 0, key, 8, 8);
-                }
+                Cipher rc4 = Cipher.getInstance("RC4");
+                rc4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sessionKey, "RC4"));
+                key = rc4.doFinal(key);
             } catch (GeneralSecurityException e) {
                 throw new DcerpcException("Cannot decrypt the user session key", e);
             }
@@ -264,20 +261,12 @@ public class Netlogon {
 
     /** The Netlogon credential of 8 input bytes: DES with session key bytes 0-6, then with bytes 7-13. */
     private byte[] computeCredential(byte[] input) throws GeneralSecurityException {
-        return desCrypt112(Cipher.ENCRYPT_MODE, input, 0);
+        return des(7, des(0, input));
     }
 
-    private byte[] desCrypt112(int mode, byte[] data, int off) throws GeneralSecurityException {
-        byte[] block = Arrays.copyOfRange(data, off, off + 8);
-        if (mode == Cipher.ENCRYPT_MODE) {
-            return des(mode, 7, des(mode, 0, block));
-        }
-        return des(mode, 0, des(mode, 7, block));
-    }
-
-    private byte[] des(int mode, int keyOffset, byte[] block) throws GeneralSecurityException {
+    private byte[] des(int keyOffset, byte[] block) throws GeneralSecurityException {
         Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
-        des.init(mode, new SecretKeySpec(expandDesKey(sessionKey, keyOffset), "DES"));
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(expandDesKey(sessionKey, keyOffset), "DES"));
         return des.doFinal(block);
     }
 
