@@ -5,7 +5,11 @@
  */
 package dk.itst.oiosaml.sp;
 
-public class UserAttribute {
+import java.io.Serializable;
+
+public class UserAttribute implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String name;
     private final String value;
