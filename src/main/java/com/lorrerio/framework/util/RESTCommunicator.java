@@ -2,6 +2,7 @@ package com.lorrerio.framework.util;
 
 import com.lorrerio.clemenza.framework.util.HttpMessageHelper;
 import com.lorrerio.clemenza.framework.util.LogHelper;
+import com.lorrerio.clemenza.framework.util.LorrerioCookieHandler;
 import com.lorrerio.clemenza.framework.util.RESTResponse;
 import com.lorrerio.clemenza.framework.util.LorrerioJSONHelper;
 import com.lorrerio.framework.exceptions.BadInputParamException;
