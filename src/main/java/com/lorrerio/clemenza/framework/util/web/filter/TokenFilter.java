@@ -5,7 +5,7 @@ import com.lorrerio.clemenza.framework.util.LogHelper;
 import com.lorrerio.framework.exceptions.BadInputParamException;
 import com.lorrerio.framework.exceptions.ResourceNotAvailableException;
 import com.lorrerio.framework.exceptions.UserException;
-import com.lorrerio.framework.token.util.ConfigurationProperty;
+import com.lorrerio.framework.ntlm.util.ConfigurationProperty;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.lorrerio.clemenza.framework.util.web.filter;
 
-import com.lorrerio.framework.token.util.ConfigurationProperty;
+import com.lorrerio.framework.ntlm.util.ConfigurationProperty;
 
 import java.io.IOException;
 import java.net.URLEncoder;
