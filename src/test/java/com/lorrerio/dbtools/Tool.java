@@ -19,6 +19,14 @@ final class Tool {
 
     record Result(int code, String out) {}
 
+    /**
+     * Whether a tool's class is in the build yet: ExecuteSqlScriptFile and HibernateHelper wait on
+     * LogHelper and the container classes, and their tests run once those compile.
+     */
+    static boolean built(String className) {
+        return Tool.class.getResource("/" + className.replace('.', '/') + ".class") != null;
+    }
+
     static Path file(String text) throws Exception {
         Path f = Files.createTempFile("db", ".properties");
         f.toFile().deleteOnExit();

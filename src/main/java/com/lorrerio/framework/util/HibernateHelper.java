@@ -1,5 +1,6 @@
 package com.lorrerio.framework.util;
 
+import com.lorrerio.clemenza.framework.util.ConfigDefaults;
 import com.lorrerio.clemenza.framework.util.LogHelper;
 import com.lorrerio.framework.exceptions.BadInputParamException;
 import com.lorrerio.framework.exceptions.UserException;
@@ -159,6 +160,7 @@ public class HibernateHelper {
     }
 
     public static void main(String[] args) throws HibernateException, MalformedURLException, UserException, BadInputParamException {
+        ConfigDefaults.COMPONENT_IN_USE = "HIBERNATE_HELPER";
         ScriptInterpreter intp = new ScriptInterpreter();
         Map params = new HashMap();
         intp.evalScript("testDeleteRecord()", params);
