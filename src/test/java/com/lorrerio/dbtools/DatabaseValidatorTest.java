@@ -5,19 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 class DatabaseValidatorTest {
-
-    private static int validate(String password) throws Exception {
-        String props = "username=" + Tool.USER + "\npassword=" + password + "\ndbtype=MYSQL\nconnectionString=" + Tool.URL + "\n";
-        return Tool.run(null, "com.lorrerio.clemenza.framework.util.DatabaseValidator", Tool.file(props).toString()).code();
-    }
+    private static final String TOOL = "com.lorrerio.clemenza.framework.util.DatabaseValidator";
 
     @Test
-    void goodDetailsExitZero() throws Exception {
-        assertEquals(0, validate(Tool.PASSWORD));
+    void shippedDetailsExitZero() throws Exception {
+        assertEquals(0, Tool.run(null, TOOL, Tool.SETTINGS + "DatabaseValidator.properties").code());
     }
 
     @Test
     void wrongPasswordExitsOne() throws Exception {
-        assertEquals(1, validate("wrong"));
+        assertEquals(1, Tool.run(null, TOOL, Tool.withWrongPassword("DatabaseValidator.properties", "password")).code());
     }
 }

@@ -12,7 +12,7 @@ class ExecuteSqlScriptFileTest {
     @Test
     void runsTheSchemaScriptAndReportsEachStatement() throws Exception {
         assumeTrue(Tool.built(TOOL), "ExecuteSqlScriptFile does not compile yet");
-        Tool.Result r = Tool.run(Tool.PASSWORD + "\n", "-Dsqlfile=src/main/resources/sql/lorrerio-schema.sql", "-Ddbdetails=file", TOOL);
+        Tool.Result r = Tool.run(Tool.PASSWORD + "\n", "-Dsqlfile=" + Tool.SETTINGS + "lorrerio-schema.sql", "-Ddbdetails=file", TOOL);
         assertEquals(0, r.code(), r.out());
         assertTrue(r.out().matches("(?s).*SQL: +CREATE TABLE IF NOT EXISTS EVENTS .*"), r.out());
         assertTrue(r.out().contains("8 of 8 SQL statements executed successfully"), r.out());

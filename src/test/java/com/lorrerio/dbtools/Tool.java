@@ -13,9 +13,8 @@ import java.util.concurrent.TimeUnit;
  * .ci/run starts: database lorrerio, user lorrerio, on localhost:3306.
  */
 final class Tool {
-    static final String URL = "jdbc:mysql://localhost:3306/lorrerio";
-    static final String USER = "lorrerio";
     static final String PASSWORD = "lorrerio";
+    static final String SETTINGS = "src/main/resources/db/";
 
     record Result(int code, String out) {}
 
@@ -27,10 +26,12 @@ final class Tool {
         return Tool.class.getResource("/" + className.replace('.', '/') + ".class") != null;
     }
 
-    static Path file(String text) throws Exception {
+    /** A copy of a shipped settings file with a wrong password under the given key. */
+    static String withWrongPassword(String settingsFile, String key) throws Exception {
         Path f = Files.createTempFile("db", ".properties");
         f.toFile().deleteOnExit();
-        return Files.writeString(f, text);
+        String text = Files.readString(Path.of(SETTINGS, settingsFile));
+        return Files.writeString(f, text.replace(key + "=" + PASSWORD, key + "=wrong")).toString();
     }
 
     static Result run(String stdin, String... javaArgs) throws Exception {
