@@ -2,7 +2,6 @@ package com.lorrerio.dbtools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,7 +10,6 @@ class ExecuteSqlScriptFileTest {
 
     @Test
     void runsTheSchemaScriptAndReportsEachStatement() throws Exception {
-        assumeTrue(Tool.built(TOOL), "ExecuteSqlScriptFile does not compile yet");
         Tool.Result r = Tool.run(Tool.PASSWORD + "\n", "-Dsqlfile=" + Tool.SETTINGS + "lorrerio-schema.sql", "-Ddbdetails=file", TOOL);
         assertEquals(0, r.code(), r.out());
         assertTrue(r.out().matches("(?s).*SQL: +CREATE TABLE IF NOT EXISTS EVENTS .*"), r.out());

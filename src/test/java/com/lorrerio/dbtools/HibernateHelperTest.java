@@ -2,7 +2,6 @@ package com.lorrerio.dbtools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,7 +10,6 @@ class HibernateHelperTest {
 
     @Test
     void mainWritesAndReadsAnEventThroughTheUmsConfiguration() throws Exception {
-        assumeTrue(Tool.built(TOOL), "HibernateHelper does not compile yet");
         Tool.Result r = Tool.run(null, TOOL);
         assertEquals(0, r.code(), r.out());
         assertTrue(r.out().contains("Inserted into EVENTS: 1"), r.out());

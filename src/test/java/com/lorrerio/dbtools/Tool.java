@@ -18,14 +18,6 @@ final class Tool {
 
     record Result(int code, String out) {}
 
-    /**
-     * Whether a tool's class is in the build yet: ExecuteSqlScriptFile and HibernateHelper wait on
-     * LogHelper and the container classes, and their tests run once those compile.
-     */
-    static boolean built(String className) {
-        return Tool.class.getResource("/" + className.replace('.', '/') + ".class") != null;
-    }
-
     /** A copy of a shipped settings file with a wrong password under the given key. */
     static String withWrongPassword(String settingsFile, String key) throws Exception {
         Path f = Files.createTempFile("db", ".properties");
