@@ -158,7 +158,7 @@ public final class FRemoteConnBaseImpl_Stub
 	throws UserException, RemoteException
     {
 	try {
-	    Object $result = ref.invoke(this, $method_getGlobalContext_3, null, 1993677946370908355L);
+	    Object $result = ref.invoke(this, $method_getGlobalContext_3, null, -1214671555223136726L);
 	    return ((GlobalContextWrapper) $result);
 	} catch (RuntimeException e) {
 	    throw e;
@@ -224,7 +224,7 @@ public final class FRemoteConnBaseImpl_Stub
 	throws RemoteException
     {
 	try {
-	    Object $result = ref.invoke(this, $method_getServiceData_7, null, -4760975547043115052L);
+	    Object $result = ref.invoke(this, $method_getServiceData_7, null, -4846082460826696785L);
 	    return ((ServiceData) $result);
 	} catch (RuntimeException e) {
 	    throw e;
@@ -333,7 +333,7 @@ public final class FRemoteConnBaseImpl_Stub
 	throws RemoteException
     {
 	try {
-	    ref.invoke(this, $method_setServiceData_14, new Object[] {serviceData}, -6470642779947631255L);
+	    ref.invoke(this, $method_setServiceData_14, new Object[] {serviceData}, 3868873336614387430L);
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {

@@ -158,7 +158,7 @@ public final class LogServerClientManagerImpl_Stub extends RemoteStub implements
      */
 	public void closeLogServerConnection(com.lorrerio.services.logging.dist.CentralLoggerRemoteConn param0) throws com.lorrerio.framework.exceptions.BadInputParamException, com.lorrerio.framework.exceptions.ResourceNotAvailableException, com.lorrerio.framework.exceptions.UserException, java.rmi.RemoteException {
 	    try	{
-		    ref.invoke(this, this.closeLogServerConnectionMethod, new java.lang.Object[] {param0}, 7723413833728646060L);
+		    ref.invoke(this, this.closeLogServerConnectionMethod, new java.lang.Object[] {param0}, -7453379746243934928L);
         } catch (java.lang.RuntimeException e) {
             throw e;
         } catch (java.rmi.RemoteException e) {
@@ -235,7 +235,7 @@ public final class LogServerClientManagerImpl_Stub extends RemoteStub implements
 		    // The int is boxed to Integer for the argument array. The server unboxes it against
 		    // the int.class parameter type that was resolved for
 		    // createUserSessionWithContextMethod.
-		    java.lang.Object $result = ref.invoke(this, this.createUserSessionWithContextMethod, new java.lang.Object[] {param0, param1, new java.lang.Integer(param2)}, 4646055160219834536L);
+		    java.lang.Object $result = ref.invoke(this, this.createUserSessionWithContextMethod, new java.lang.Object[] {param0, param1, new java.lang.Integer(param2)}, -5407963743697896995L);
             // The cast assumes the server returns a JSessionManager. Any other type throws
             // ClassCastException, which is rethrown as a RuntimeException below.
             return ((com.lorrerio.framework.proxy.JSessionManager) $result);
@@ -265,7 +265,7 @@ public final class LogServerClientManagerImpl_Stub extends RemoteStub implements
 		    // The positions and boxed types here must line up with the Class array used to resolve
 		    // createUserSessionMethod: String, String, long, String, String, String, int, String.
 		    // Any mismatch breaks the call on the server.
-		    java.lang.Object $result = ref.invoke(this, this.createUserSessionMethod, new java.lang.Object[] {param0, param1, new java.lang.Long(param2), param3, param4, param5, new java.lang.Integer(param6), param7}, 961222434994603695L);
+		    java.lang.Object $result = ref.invoke(this, this.createUserSessionMethod, new java.lang.Object[] {param0, param1, new java.lang.Long(param2), param3, param4, param5, new java.lang.Integer(param6), param7}, 3234099438117439046L);
             return ((com.lorrerio.framework.proxy.JSessionManager) $result);
         } catch (java.lang.RuntimeException e) {
 		    throw e;
@@ -403,7 +403,7 @@ public final class LogServerClientManagerImpl_Stub extends RemoteStub implements
 	public com.lorrerio.services.logging.dist.CentralLoggerRemoteConn getLogServerConnection() throws com.lorrerio.framework.exceptions.BadInputParamException, com.lorrerio.framework.exceptions.ResourceNotAvailableException, com.lorrerio.framework.exceptions.UserException, java.rmi.RemoteException {
         try {
 		    // No-argument methods pass null instead of an empty argument array.
-		    java.lang.Object $result = ref.invoke(this, this.getLogServerConnectionMethod, null, -877762671822855924L);
+		    java.lang.Object $result = ref.invoke(this, this.getLogServerConnectionMethod, null, 8900971906579931368L);
             return ((com.lorrerio.services.logging.dist.CentralLoggerRemoteConn) $result);
         } catch (java.lang.RuntimeException e) {
 		    throw e;
@@ -517,7 +517,7 @@ public final class LogServerClientManagerImpl_Stub extends RemoteStub implements
         // getUserSession declares only BadInputParamException and ResourceNotAvailableException. A
         // UserException from the server is therefore wrapped in UnexpectedException.
         try {
-		    java.lang.Object $result = ref.invoke(this, this.getUserSessionMethod, new java.lang.Object[] {param0}, -3870934376446934863L);
+		    java.lang.Object $result = ref.invoke(this, this.getUserSessionMethod, new java.lang.Object[] {param0}, 722339020273638879L);
             return ((com.lorrerio.framework.proxy.JSessionManager) $result);
         } catch (java.lang.RuntimeException e) {
 		    throw e;

@@ -85,7 +85,7 @@ public final class CentralLoggerRemoteConnImpl_Stub extends RemoteStub
         // Unlike the other methods, getGlobalContext declares UserException, so it gets its own
         // rethrow clause before the generic wrapper.
         try {
-            Object $result = ref.invoke(this, $method_getGlobalContext_3, null, 1993677946370908355L);
+            Object $result = ref.invoke(this, $method_getGlobalContext_3, null, -1214671555223136726L);
             return ((GlobalContextWrapper) $result);
         } catch (RuntimeException e) {
             throw e;
@@ -175,7 +175,7 @@ public final class CentralLoggerRemoteConnImpl_Stub extends RemoteStub
      */
     public ServiceData getServiceData() throws RemoteException {
         try {
-            Object $result = ref.invoke(this, $method_getServiceData_8, null, -4760975547043115052L);
+            Object $result = ref.invoke(this, $method_getServiceData_8, null, -4846082460826696785L);
             return ((ServiceData) $result);
         } catch (RuntimeException e) {
             throw e;
@@ -333,7 +333,7 @@ public final class CentralLoggerRemoteConnImpl_Stub extends RemoteStub
     public void setServiceData(ServiceData serviceData) throws RemoteException {
         try {
             ref.invoke(this, $method_setServiceData_17, new java.lang.Object[] { serviceData },
-                    -6470642779947631255L);
+                    3868873336614387430L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
