@@ -708,12 +708,12 @@ public class Container implements LocalContainerIntf {
                 return;
             }
             SessionIntf session = model.getSession(sessionKey);
-            // The connection record is read before closeJConnection, because its caller container
-            // id is needed afterwards to remove the context.
+            // The connection record and context are read before closeJConnection, which unexports
+            // the connection, because they are needed afterwards to remove the context.
             ConnectionBaseIntf connbase = session.getConnectionByConnId(remoteConn.getConnId());
+            GlobalContextWrapper ctx = ContainerHelper.getGlobalContextWrapper(remoteConn);
 
             session.closeJConnection(remoteConn);
-            GlobalContextWrapper ctx = ContainerHelper.getGlobalContextWrapper(remoteConn);
             ContextManager.getInstance().removeContext(ctx, modelId, connbase.getCallerContainerId());
             removeSessionFromRegistry(session, bForcefulClose);
         }
