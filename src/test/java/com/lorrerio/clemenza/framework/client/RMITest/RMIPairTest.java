@@ -58,7 +58,6 @@ class RMIPairTest {
     @BeforeAll
     static void start() throws Exception {
         Files.createDirectories(dir.resolve("keys"));
-        Files.createDirectories(dir.resolve("LorrerioTemp"));
         keyPair("lorrerio", "CN=LorrerioContainer, O=Lorrerio", "lorrerio-keys");
         keytool("-exportcert", "-rfc", "-alias", "lorrerio", "-keystore", "keys/lorrerio.p12", "-storepass",
                 "lorrerio-keys", "-file", "keys/lorrerio.cer");
