@@ -162,8 +162,8 @@ public class RMIHelper {
 				keyPath = secInfoMngr.getPrivateKeyFilePath();
 				keyPass = secInfoMngr.getPrivateKeyPassword();
 				keyType = secInfoMngr.getPrivateKeyStorageType();
-				// createKeystoreFromCerts has already loaded the keystore; loading it again with a
-				// null stream would empty it. The random password protects the stored file.
+				// The keystore holds the certificates from CertificateInfo.xml; the random password
+				// protects the stored file.
 				DateFormat df = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
 				trustPath = System.getProperty("user.home") + System.getProperty("file.separator") + "LorrerioTemp/lorrerioTrustStore_" + df.format(new Date()) + ".jks";
 				// The truststore file name carries a timestamp down to the second, so two
