@@ -1,0 +1,135 @@
+package com.lorrerio.clemenza.framework.util.web.filter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorrerio.clemenza.framework.util.ConfigDefaults;
+import com.lorrerio.framework.ntlm.util.ConfigurationProperty;
+import com.lorrerio.standin.TokenSignOnServer;
+
+import java.io.FileInputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Properties;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The web app of src/main/webapp in an embedded Jetty, its filters as WEB-INF/web.xml joins them. */
+class WebFiltersTest {
+
+    static Server jetty;
+    static TokenSignOnServer signOn;
+    static String app;
+    static String idp;
+    static HttpClient http;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) throws Exception {
+        ConfigDefaults.COMPONENT_IN_USE = "PRESENTATION";
+        System.setProperty("CSRF_TOKEN_VALIDITY_PERIOD", "1800");
+        System.setProperty("ATTEMPTS", "1"); // no Control Service here: SoftBlockFilter gives up on it sooner
+        System.setProperty("SLEEP_TIME", "0");
+        // the sign-on server's key, trusted by TokenFilter's reference pickup and by this client
+        Path keys = dir.resolve("signon.p12");
+        new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                "-alias", "signon", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                "-storetype", "PKCS12", "-storepass", "changeit", "-keystore", keys.toString()).start().waitFor();
+        System.setProperty("javax.net.ssl.trustStore", keys.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new FileInputStream(keys.toFile()), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+
+        Properties settings = new Properties();
+        settings.load(TokenSignOnServer.class.getResourceAsStream("/TokenSignOnServer.properties"));
+        signOn = new TokenSignOnServer(settings);
+        idp = "https://localhost:" + signOn.start(0, ssl);
+        // the first value stored wins over web.xml's: point TokenFilter and TokenLogoutFilter at this port
+        ConfigurationProperty.getInstance().addProperty("IDPServerLocation", idp + "/login?TARGET=");
+        ConfigurationProperty.getInstance().addProperty("SPServerLocation", idp + "/pickup");
+        ConfigurationProperty.getInstance().addProperty("LogoutURL", idp + "/logout?TARGET=");
+
+        jetty = new Server(0);
+        WebAppContext context = new WebAppContext("src/main/webapp", "/lorrerio");
+        context.setParentLoaderPriority(true);
+        context.setAttribute("org.eclipse.jetty.containerInitializers",
+                List.of(new ContainerInitializer(new JettyJasperInitializer(), null)));
+        context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+        context.addBean(new ServletContainerInitializersStarter(context), true);
+        context.setThrowUnavailableOnStartupException(true);
+        jetty.setHandler(context);
+        jetty.start();
+        app = "http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/lorrerio";
+        http = HttpClient.newBuilder().sslContext(ssl).cookieHandler(new CookieManager())
+                .followRedirects(HttpClient.Redirect.NEVER).build();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        jetty.stop();
+        signOn.stop();
+    }
+
+    static HttpResponse<String> get(String url) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    static HttpResponse<String> post(String url, String form) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void tokenSignOnCsrfAndLogout() throws Exception {
+        // no user in the session: TokenFilter sends the request to the sign-on server
+        HttpResponse<String> r = get(app + "/app/");
+        assertEquals(302, r.statusCode());
+        assertEquals(idp + "/login?TARGET=" + app + "/app/", r.headers().firstValue("Location").get());
+
+        // signed in there, back with REF: TokenFilter redeems it, the page gets the user and a CSRF token
+        r = post(idp + "/login", "user=jdoe&password=jdoe-pass&TARGET=" + URLEncoder.encode(app + "/app/", StandardCharsets.UTF_8));
+        r = get(r.headers().firstValue("Location").get());
+        assertEquals("user=jdoe", r.body().trim());
+        String token = r.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("CSRFTOKEN="))
+                .findFirst().get().split("[=;]")[1];
+        assertEquals("user=jdoe", get(app + "/app/").body().trim());
+
+        // RequestValidationFilter: a POST without the session's CSRF token is refused
+        assertEquals(500, post(app + "/app/", "text=hi").statusCode());
+        assertTrue(post(app + "/app/", "text=hi&CSRFTOKEN=" + token).body().contains("posted=hi"));
+
+        // logout: TokenLogoutFilter names the sign-on logout page, the session is gone
+        r = get(app + "/app/?mode=logout");
+        assertEquals(idp + "/logout?TARGET=" + URLEncoder.encode(app, StandardCharsets.UTF_8),
+                r.headers().firstValue("Location").get());
+        assertEquals(302, get(app + "/app/").statusCode());
+    }
+}
