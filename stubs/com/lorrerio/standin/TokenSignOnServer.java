@@ -29,9 +29,10 @@ import javax.net.ssl.SSLContext;
  * {"subject":"user"} once per reference (ping.pwd is checked only if set);</li>
  * <li>/logout?TARGET=url: sends the user back to TARGET.</li>
  * </ul>
- * Settings (users as user.NAME=password, ping.uname, ping.pwd): the file named by the system
- * property TokenSignOnServer, else the classpath resource /TokenSignOnServer.properties.
- * Argument: the port (default 9031).
+ * Users (user.NAME.password) come from the classpath resource /SecurityServiceUsers.properties, the
+ * user file of the security service stand-in; the caller allowed to redeem references (ping.uname,
+ * ping.pwd) from the file named by the system property TokenSignOnServer, else the classpath
+ * resource /TokenSignOnServer.properties. Argument: the port (default 9031).
  */
 public class TokenSignOnServer {
 
@@ -47,12 +48,15 @@ public class TokenSignOnServer {
     public static void main(String[] args) throws Exception {
         Properties settings = new Properties();
         String file = System.getProperty("TokenSignOnServer");
-        InputStream in = file != null ? new java.io.FileInputStream(file)
-                : TokenSignOnServer.class.getResourceAsStream("/TokenSignOnServer.properties");
-        try {
-            settings.load(in);
-        } finally {
-            in.close();
+        for (InputStream in : new InputStream[] {
+                TokenSignOnServer.class.getResourceAsStream("/SecurityServiceUsers.properties"),
+                file != null ? new java.io.FileInputStream(file)
+                        : TokenSignOnServer.class.getResourceAsStream("/TokenSignOnServer.properties") }) {
+            try {
+                settings.load(in);
+            } finally {
+                in.close();
+            }
         }
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9031;
         new TokenSignOnServer(settings).start(port, SSLContext.getDefault());
@@ -78,7 +82,7 @@ public class TokenSignOnServer {
         if ("POST".equals(ex.getRequestMethod())) {
             params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             String user = params.get("user");
-            String password = settings.getProperty("user." + user);
+            String password = settings.getProperty("user." + user + ".password");
             if (password != null && password.equals(params.get("password"))) {
                 byte[] bytes = new byte[16];
                 random.nextBytes(bytes);

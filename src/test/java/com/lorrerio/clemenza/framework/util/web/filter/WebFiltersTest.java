@@ -69,6 +69,7 @@ class WebFiltersTest {
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
         Properties settings = new Properties();
+        settings.load(TokenSignOnServer.class.getResourceAsStream("/SecurityServiceUsers.properties"));
         settings.load(TokenSignOnServer.class.getResourceAsStream("/TokenSignOnServer.properties"));
         signOn = new TokenSignOnServer(settings);
         idp = "https://localhost:" + signOn.start(0, ssl);
@@ -115,12 +116,12 @@ class WebFiltersTest {
         assertEquals(idp + "/login?TARGET=" + app + "/app/", r.headers().firstValue("Location").get());
 
         // signed in there, back with REF: TokenFilter redeems it, the page gets the user and a CSRF token
-        r = post(idp + "/login", "user=jdoe&password=jdoe-pass&TARGET=" + URLEncoder.encode(app + "/app/", StandardCharsets.UTF_8));
+        r = post(idp + "/login", "user=alice&password=alice123&TARGET=" + URLEncoder.encode(app + "/app/", StandardCharsets.UTF_8));
         r = get(r.headers().firstValue("Location").get());
-        assertEquals("user=jdoe", r.body().trim());
+        assertEquals("user=alice", r.body().trim());
         String token = r.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("CSRFTOKEN="))
                 .findFirst().get().split("[=;]")[1];
-        assertEquals("user=jdoe", get(app + "/app/").body().trim());
+        assertEquals("user=alice", get(app + "/app/").body().trim());
 
         // RequestValidationFilter: a POST without the session's CSRF token is refused
         assertEquals(500, post(app + "/app/", "text=hi").statusCode());
