@@ -109,6 +109,14 @@ class WebFiltersTest {
     }
 
     @Test
+    void authenticationFilterUsesTheConfiguredLoginFilter() throws Exception {
+        // WebAppSettings.properties: AuthType=SSO, LoginFilter=HeaderFilter|username_token=REMOTE_USER
+        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(app + "/sso/"))
+                .header("REMOTE_USER", "bob").build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals("user=bob", r.body().trim());
+    }
+
+    @Test
     void tokenSignOnCsrfAndLogout() throws Exception {
         // no user in the session: TokenFilter sends the request to the sign-on server
         HttpResponse<String> r = get(app + "/app/");
