@@ -1,11 +1,13 @@
 package com.lorrerio.tools;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,6 +43,22 @@ final class Jvm {
         }
         assertTrue(p.waitFor(60, TimeUnit.SECONDS), out.toString());
         return new Result(p.exitValue(), out.toString());
+    }
+
+    /** Makes keys/lorrerio.p12 and keys/lorrerio.cer in dir, as the shipped CertificateInfo.xml names them. */
+    static void makeKeys(Path dir, String dn) throws Exception {
+        String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+        List<String> store = List.of("-alias", "lorrerio", "-keystore", "keys/lorrerio.p12", "-storepass", "lorrerio-keys");
+        List<List<String>> steps = List.of(
+                List.of("-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-validity", "1", "-dname", dn, "-storetype", "PKCS12"),
+                List.of("-exportcert", "-rfc", "-file", "keys/lorrerio.cer"));
+        Files.createDirectories(dir.resolve("keys"));
+        for (List<String> step : steps) {
+            List<String> cmd = new ArrayList<>(List.of(keytool));
+            cmd.addAll(step);
+            cmd.addAll(store);
+            assertEquals(0, new ProcessBuilder(cmd).directory(dir.toFile()).inheritIO().start().waitFor());
+        }
     }
 
     /** The test class path with each entry made absolute, as the child runs in another folder. */
