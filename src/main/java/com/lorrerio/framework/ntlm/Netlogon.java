@@ -3,6 +3,7 @@ package com.lorrerio.framework.ntlm;
 import com.lorrerio.framework.ntlm.rpc.MsrpcNetrLogonSamLogon;
 import com.lorrerio.framework.ntlm.rpc.MsrpcNetrServerAuthenticate;
 import com.lorrerio.framework.ntlm.rpc.MsrpcNetrServerReqChallenge;
+import com.lorrerio.framework.ntlm.rpc.DcerpcTcpHandle;
 import com.lorrerio.framework.ntlm.rpc.NetrAuthenticatorX;
 import com.lorrerio.framework.ntlm.rpc.SecureChannelDcerpcSecurityProvider;
 import com.lorrerio.framework.ntlm.rpc.netlogon;
@@ -34,7 +35,8 @@ import jcifs.util.Encdec;
  * Talks to the domain controller named by the "bindhost" setting over its NETLOGON pipe, as the
  * machine account of the "serviceaccount" setting (password "servicePassword"): lists the domain
  * trusts, and checks NTLM responses of users through a Netlogon secure channel (strong key,
- * sealed), which is opened on first use and kept until disconnect().
+ * sealed), which is opened on first use and kept until disconnect(). With a "bindport" setting the
+ * pipe is left aside and DCE/RPC goes over TCP to that port (ncacn_ip_tcp).
  */
 public class Netlogon {
 
@@ -56,6 +58,7 @@ public class Netlogon {
     private final String bindHost;
     private final String computerName;
     private final String password;
+    private final String bindPort;
 
     private HashMap domainTrusts;
     private DcerpcHandle secureChannel;
@@ -68,6 +71,7 @@ public class Netlogon {
         bindHost = helper.getDomainHost(Constant.BINDHOST);
         computerName = helper.getServiceAccount(Constant.SERVICEACCOUNT);
         password = ConfigurationProperty.getInstance().getProperty(Constant.PASSWORD);
+        bindPort = ConfigurationProperty.getInstance().getProperty("bindport");
     }
 
     /**
@@ -77,7 +81,7 @@ public class Netlogon {
      */
     public synchronized HashMap getDomainTrusts() throws DcerpcException, IOException {
         if (domainTrusts == null) {
-            DcerpcHandle handle = DcerpcHandle.getHandle(binding(), machineAuthentication(null));
+            DcerpcHandle handle = handle(machineAuthentication(null));
             try {
                 DomainTrusts msg = new DomainTrusts(serverName(), TRUST_FLAGS);
                 handle.sendrecv(msg);
@@ -197,7 +201,7 @@ public class Netlogon {
         String accountName = computerName + "$";
         byte[] clientChallenge = new byte[8];
         RANDOM.nextBytes(clientChallenge);
-        DcerpcHandle handle = DcerpcHandle.getHandle(binding(), machineAuthentication(domain));
+        DcerpcHandle handle = handle(machineAuthentication(domain));
         try {
             MsrpcNetrServerReqChallenge req = new MsrpcNetrServerReqChallenge(serverName(), computerName, clientChallenge);
             handle.sendrecv(req);
@@ -231,9 +235,13 @@ public class Netlogon {
         properties.put("domain.netbios.name", domain == null ? "" : domain);
         properties.put("localhost.netbios.name", computerName);
         properties.put("sessionKey", sessionKey);
-        DcerpcHandle sealed = DcerpcHandle.getHandle(binding(), machineAuthentication(domain));
+        DcerpcHandle sealed = handle(machineAuthentication(domain));
         sealed.setDcerpcSecurityProvider(new SecureChannelDcerpcSecurityProvider(properties));
         secureChannel = sealed;
+    }
+
+    private DcerpcHandle handle(NtlmPasswordAuthentication auth) throws IOException {
+        return bindPort == null ? DcerpcHandle.getHandle(binding(), auth) : new DcerpcTcpHandle(bindHost, Integer.parseInt(bindPort));
     }
 
     private String binding() {
