@@ -76,6 +76,8 @@ public class SPFilter implements Filter {
     private IdpMetadata.Metadata idp;
     private String spEntityId;
     private String assertionConsumerUrl;
+    /** Why init could not read the configuration; the web app still starts, SAML paths answer 503. */
+    private String notConfigured;
 
     public void init(FilterConfig filterConfig) throws ServletException {
         try {
@@ -106,10 +108,9 @@ public class SPFilter implements Filter {
             if (spRole != null && !spRole.getAssertionConsumerServices().isEmpty()) {
                 assertionConsumerUrl = spRole.getAssertionConsumerServices().get(0).getLocation();
             }
-        } catch (ServletException e) {
-            throw e;
         } catch (Exception e) {
-            throw new ServletException("SAML service provider not configured: " + e.getMessage(), e);
+            notConfigured = "SAML service provider not configured: " + e.getMessage();
+            filterConfig.getServletContext().log(notConfigured, e);
         }
     }
 
@@ -117,6 +118,10 @@ public class SPFilter implements Filter {
             throws IOException, ServletException {
         HttpServletRequest req = (HttpServletRequest) request;
         HttpServletResponse res = (HttpServletResponse) response;
+        if (notConfigured != null) {
+            res.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, notConfigured);
+            return;
+        }
         HttpSession session = req.getSession(true);
         final UserAssertion ua = (UserAssertion) session.getAttribute(USER_ASSERTION);
         if (ua != null && ua.isAuthenticated()) {
