@@ -4,7 +4,10 @@ import com.lorrerio.Framework.Control.DataResponse;
 import com.lorrerio.Framework.Control.IdentityInfo;
 import com.lorrerio.Framework.ControlServiceAdmin;
 import com.lorrerio.Framework.ControlServiceInfo;
+import com.lorrerio.Framework.ControlServicePortalOperations;
+import com.lorrerio.Framework.ControlServicePortalPOATie;
 import com.lorrerio.Framework.ControlServiceSystem;
+import com.lorrerio.clemenza.framework.util.LorrerioPropertyLoader;
 import com.lorrerio.clemenza.framework.util.orb.ORBHelper;
 import com.lorrerio.common.exceptions.BadInputParamException;
 import com.lorrerio.common.exceptions.ExcContextInfo;
@@ -24,6 +27,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.omg.CORBA.ORBPackage.InvalidName;
 import org.omg.CORBA.PolicyError;
+import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAManagerPackage.AdapterInactive;
 import org.omg.PortableServer.POAPackage.AdapterAlreadyExists;
 import org.omg.PortableServer.POAPackage.InvalidPolicy;
@@ -36,7 +40,7 @@ import org.xml.sax.SAXException;
  * The server side that hands out interface IORs. Authenticated calls return the IOR encrypted and
  * signed; other calls return it as it stands.
  */
-public class ControlServicePortalImpl {
+public class ControlServicePortalImpl implements ControlServicePortalOperations {
 
     private String serverIOR;
     private String adminIOR;
@@ -55,9 +59,16 @@ public class ControlServicePortalImpl {
         secInfoManager = new ServerSecurityManager(securityInfo);
     }
 
-    public void startServer() throws AdapterInactive, InvalidPolicy, AdapterAlreadyExists, ObjectNotActive, PolicyError, WrongPolicy, InvalidName, ServantAlreadyActive {
-        ORBHelper.getInstance();
-        new DummyControlService();
+    /**
+     * Serves the system interface (the stand-in of the Control Service) and this portal, the
+     * portal under the corbaloc key ControlManager<IMPLEMENTATION_INSTANCE> that clients ask for.
+     */
+    public void startServer() throws AdapterInactive, InvalidPolicy, AdapterAlreadyExists, ObjectNotActive, PolicyError, WrongPolicy, InvalidName, ServantAlreadyActive, IOException {
+        POA rootPOA = ORBHelper.getInstance().getRootPOA();
+        serverIOR = orbHelper.objectToString(rootPOA.id_to_reference(rootPOA.activate_object(new ControlServiceSystemStandIn())));
+        org.omg.CORBA.Object portal = rootPOA.id_to_reference(rootPOA.activate_object(new ControlServicePortalPOATie(this)));
+        ((org.jacorb.orb.ORB) orbHelper.getORBForContainer()).addObjectKey("ControlManager"
+                + LorrerioPropertyLoader.getCachedProperty("SystemProperty", "IMPLEMENTATION_INSTANCE"), portal);
     }
 
     /**

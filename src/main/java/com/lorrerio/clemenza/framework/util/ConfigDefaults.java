@@ -28,7 +28,7 @@ public class ConfigDefaults {
      * This is the constant which holds the name of the class.
      */
     public static final String CLASS_NAME = ConfigDefaults.class.getName();
-    public static String COMPONENT_IN_USE = null;
+    public static String COMPONENT_IN_USE = System.getProperty("COMPONENT_IN_USE");
     public static String CONTAINER_IN_USE = null;
     public static boolean isControlServiceAvailable = true;
 
