@@ -119,6 +119,7 @@ public class ControlServicePortalImpl implements ControlServicePortalOperations 
         try {
             ControlServicePortalImpl cl = new ControlServicePortalImpl(is, args);
             cl.startServer();
+            cl.orbHelper.getORBForContainer().run();
         } catch( Exception ex) {
         	if( is != null ) {
         		is.close();
