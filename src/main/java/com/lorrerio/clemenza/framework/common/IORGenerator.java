@@ -1,6 +1,7 @@
 package com.lorrerio.clemenza.framework.common;
 
 import com.lorrerio.clemenza.framework.util.LogHelper;
+import com.lorrerio.clemenza.framework.util.LorrerioPropertyLoader;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -186,7 +187,9 @@ public class IORGenerator {
 		try
 		{
 			IORGenerator gen = new IORGenerator();
-			LogHelper.debug(containerlg, gen.generateIOR("10.10.14.1",55122));
+			// The Control Service's host and port: the first entry of CTRLSVCINFO
+			String[] controlService = LorrerioPropertyLoader.getCachedProperty("SystemProperty", "CTRLSVCINFO").split(",")[0].split(":");
+			LogHelper.debug(containerlg, gen.generateIOR(controlService[0], Integer.parseInt(controlService[1])));
 		}
 		catch (Exception e)
 		{
