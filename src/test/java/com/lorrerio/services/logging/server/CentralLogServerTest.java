@@ -183,6 +183,13 @@ class CentralLogServerTest {
                 "-DCONTAINER_NAME=LogClient");
         String log = Files.readString(work.resolve("logs/LorrerioSystem.log"));
         assertTrue(log.contains("Corba Client Test Service"), log + output("corbaclient"));
+
+        // with the central logger's own logging set up, RMILogClient's events go through
+        // LorrerioAppender and CentralLogger to the same files
+        runToEnd("rmiclient", "com.lorrerio.services.logging.client.RMILogClient", "-DCOMPONENT_IN_USE=CENTRAL_LOGGER",
+                "-DCONTAINER_NAME=LogClient");
+        log = Files.readString(work.resolve("logs/LorrerioSystem.log"));
+        assertTrue(log.contains("Error in measure Test measure of category Testcategory."), log + output("rmiclient"));
     }
 
     @Test
