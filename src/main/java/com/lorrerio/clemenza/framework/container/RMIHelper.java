@@ -162,10 +162,8 @@ public class RMIHelper {
 				keyPath = secInfoMngr.getPrivateKeyFilePath();
 				keyPass = secInfoMngr.getPrivateKeyPassword();
 				keyType = secInfoMngr.getPrivateKeyStorageType();
-				// Loading with a null stream keeps the certificates already added from
-				// CertificateInfo.xml, and the keystore only has to be in a loaded state before
-				// store can write it. The same random password then protects the stored file.
-				ks.load(null, trustPass);
+				// The keystore holds the certificates from CertificateInfo.xml; the random password
+				// protects the stored file.
 				DateFormat df = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
 				trustPath = System.getProperty("user.home") + System.getProperty("file.separator") + "LorrerioTemp/lorrerioTrustStore_" + df.format(new Date()) + ".jks";
 				// The truststore file name carries a timestamp down to the second, so two

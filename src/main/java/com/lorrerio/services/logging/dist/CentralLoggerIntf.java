@@ -7,7 +7,7 @@ import org.apache.log4j.spi.LoggingEvent;
 /**
  * Interface to the functionalities provided by the CentralLogger server
  */
-public interface CentralLoggerIntf {
+public interface CentralLoggerIntf extends java.rmi.Remote {
 	
 	/**
 	 * This function is used to log the message.

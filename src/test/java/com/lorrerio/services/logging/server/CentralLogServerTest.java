@@ -19,6 +19,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.lorrerio.clemenza.framework.container.RMIHelper;
+import com.lorrerio.framework.logging.proxy.LogServerClientManager;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -38,6 +44,7 @@ class CentralLogServerTest {
     static Path work;
     static String controlService;
     static Process portal, server;
+    static int rmiPort;
     static final List<Process> started = new ArrayList<>();
 
     static int freePort() throws IOException {
@@ -56,6 +63,7 @@ class CentralLogServerTest {
         Path store = conf.resolve("lorrerio.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "lorrerio", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1",
                 "-validity", "2", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass)
                 .inheritIO().start();
         assertEquals(0, keytool.waitFor());
@@ -101,7 +109,8 @@ class CentralLogServerTest {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
                 work.resolve(name) + File.pathSeparator + work.resolve("conf") + File.pathSeparator + System.getProperty("java.class.path"),
                 "-DControlServiceSettings=" + work.resolve("settings.properties"), "-DCTRLSVCINFO=" + controlService,
-                "-DRMI_PORT=" + freePort(), "-DATTEMPTS=1", "-Djacorb.retries=0", "-Duser.home=" + work));
+                "-DRMI_PORT=" + freePort(), "-DATTEMPTS=1", "-Djacorb.retries=0", "-Duser.home=" + work,
+                "-Djava.rmi.server.ignoreStubClasses=true"));
         List<String> programArgs = new ArrayList<>();
         for (String arg : args) {
             (arg.startsWith("-") ? cmd : programArgs).add(arg);
@@ -171,7 +180,8 @@ class CentralLogServerTest {
     @Test
     @Order(4)
     void serverStartsAndCorbaClientEventReachesLogFile() throws Exception {
-        server = run("server", "com.lorrerio.services.logging.server.CentralLogServer");
+        rmiPort = freePort();
+        server = run("server", "com.lorrerio.services.logging.server.CentralLogServer", "-DRMI_PORT=" + rmiPort);
         assertTrue(waitForOutput("server", "The central log server is started!", 90), output("server"));
         assertTrue(output("server").contains("The container is started."));
 
@@ -190,6 +200,21 @@ class CentralLogServerTest {
                 "-DCONTAINER_NAME=LogClient");
         log = Files.readString(work.resolve("logs/LorrerioSystem.log"));
         assertTrue(log.contains("Error in measure Test measure of category Testcategory."), log + output("rmiclient"));
+
+        String rmi = runToEnd("rmiconnection", RmiLogConnection.class.getName(), "-DCOMPONENT_IN_USE=DEFAULT",
+                "-DCONTAINER_NAME=LogClient", "-DRMI_PORT=" + rmiPort);
+        log = Files.readString(work.resolve("logs/LorrerioSystem.log"));
+        assertTrue(log.contains("event over RMI"), log + rmi);
+    }
+
+    /** Sends an event through the server's RMI log connection (LogServerClientManager). */
+    static class RmiLogConnection {
+        public static void main(String[] args) throws Exception {
+            LogServerClientManager manager = (LogServerClientManager) RMIHelper.lookup(LogServerClientManager.RMI_BIND_NAME);
+            manager.getLogServerConnection().log(new LoggingEvent(RmiLogConnection.class.getName(),
+                    Logger.getLogger(RmiLogConnection.class), Level.ERROR, "event over RMI", null));
+            System.exit(0);
+        }
     }
 
     @Test
