@@ -25,7 +25,11 @@ import com.lorrerio.common.exceptions.UserException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -374,15 +378,52 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
         logInfos.put(logSettings.containerName, logSettings);
     }
 
-    public publicKey getPublicKey() {
-        throw new NO_IMPLEMENT("getPublicKey is not served by this stand-in");
+    /**
+     * The Control Service's own RSA key: the private key of /ServerSecurityInfo.xml, the file the
+     * portal reads, so values encrypted for it stay readable after a restart.
+     */
+    private RSAPrivateCrtKey privateKey;
+
+    private synchronized RSAPrivateCrtKey privateKey() throws UserException {
+        if (privateKey == null) {
+            try {
+                privateKey = (RSAPrivateCrtKey) new SecurityInfoManager("/ServerSecurityInfo.xml").getPrvKey();
+            } catch (Exception ex) {
+                throw new UserException(data("No RSA key of the Control Service: " + ex));
+            }
+        }
+        return privateKey;
     }
 
+    public publicKey getPublicKey() throws UserException {
+        try {
+            return RSAHelper.getIDLPublicKey(RSAHelper.getRSAPublicKey(privateKey().getModulus(), privateKey().getPublicExponent()));
+        } catch (GeneralSecurityException ex) {
+            throw new UserException(data(ex.getMessage()));
+        }
+    }
+
+    /** Text form (Base64) of data encrypted with getPublicKey's key, to be kept in settings. */
     public byte[] encode(byte[] data) {
-        throw new NO_IMPLEMENT("encode is not served by this stand-in");
+        return Base64.getEncoder().encode(data);
     }
 
-    public byte[] decrypt(byte[] data, publicKey clientKey) {
-        throw new NO_IMPLEMENT("decrypt is not served by this stand-in");
+    /** Decrypts data in encode's form with the Control Service's key and encrypts it with clientKey. */
+    public byte[] decrypt(byte[] data, publicKey clientKey) throws BadInputParamException, UserException {
+        byte[] encrypted;
+        try {
+            encrypted = Base64.getDecoder().decode(data);
+        } catch (IllegalArgumentException ex) {
+            throw new BadInputParamException(data("The data is not in the encoded form: " + ex.getMessage()));
+        }
+        try {
+            byte[] plain = EncryptionHelper.decrypt(encrypted, privateKey());
+            return EncryptionHelper.encrypt(plain, RSAHelper.getRSAPublicKey(
+                    new BigInteger(clientKey.RSA_N, 16), new BigInteger(clientKey.RSA_E, 16)));
+        } catch (KeyToolException ex) {
+            throw new UserException(data(ex.getMessage()));
+        } catch (GeneralSecurityException ex) {
+            throw new BadInputParamException(data("Invalid client key: " + ex.getMessage()));
+        }
     }
 }
