@@ -23,21 +23,18 @@ class EncryptDataTest {
 
     /**
      * Control Service (portal and stand-in) and EncryptData run as the README starts them, with the
-     * shipped CertificateInfo.xml (also as ServerSecurityInfo.xml) naming a keystore made here.
+     * shipped CertificateInfo.xml and ServerSecurityInfo.xml naming keys made here.
      */
     @Test
     void printsThePasswordEncryptedForTheControlServiceKey(@TempDir Path dir) throws Exception {
         Jvm.makeKeys(dir, "CN=lorrerio");
-        Path conf = Files.createDirectories(dir.resolve("conf"));
-        Files.copy(Path.of("src/main/resources/CertificateInfo.xml"), conf.resolve("ServerSecurityInfo.xml"));
         Files.writeString(dir.resolve("db.properties"), "DB_PASSWORD=secret word\n");
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        String cp = conf + File.pathSeparator + System.getProperty("java.class.path");
-        Process portal = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
-                "-DCOMPONENT_IN_USE=CONTROL_SERVICE", "-DOAPort=" + port, "com.lorrerio.framework.crypto.ControlServicePortalImpl")
+        Process portal = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "-DCOMPONENT_IN_USE=CONTROL_SERVICE", "-DOAPort=" + port, "com.lorrerio.framework.crypto.ControlServicePortalImpl")
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("portal.out").toFile()).start();
         try {
             waitForPort(port);
