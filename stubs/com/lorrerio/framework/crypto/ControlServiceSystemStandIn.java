@@ -46,7 +46,8 @@ import org.omg.CORBA.StringHolder;
  * ControlServicePortalImpl hands it out. It keeps the registered containers and clients, contexts,
  * key and id counters and notifications in memory, and reads the container configurations and the
  * configuration properties from a settings file: the file named by the system property
- * ControlServiceSettings, else the classpath resource /ControlServiceSettings.properties.
+ * ControlServiceSettings, else the classpath resource /ControlServiceSettings.properties. It
+ * encrypts and decrypts with the RSA key of /ServerSecurityInfo.xml (getPublicKey, encode, decrypt).
  * <ul>
  * <li>PROPERTY=value holds for every container, LOCATION.PROPERTY=value for one container;</li>
  * <li>container.LOCATION.services=SERVICE,... names the services a container starts, and
