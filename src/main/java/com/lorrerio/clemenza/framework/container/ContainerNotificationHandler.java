@@ -39,6 +39,6 @@ public class ContainerNotificationHandler implements NotificationHandler {
 		System.arraycopy(aa, 0, valid, 0, index);
 		System.arraycopy(aa, index+1, valid, index, aa.length-index-1);
 		
-		System.out.println(valid[valid.length]);
+		System.out.println(valid.length);
 	}
 }
