@@ -46,6 +46,7 @@ class LorrerioServiceUQCConnectorTest {
                     new String[] { "name" }, new String[] { "Ada" }, uqube));
             assertEquals(68000020, ex.getExcId());
         } finally {
+            ConfigDefaults.isControlServiceAvailable = true;
             orb.shutdown(false);
         }
     }

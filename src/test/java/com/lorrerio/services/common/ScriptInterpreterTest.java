@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,6 +27,7 @@ class ScriptInterpreterTest {
 
     @TempDir
     static Path home;
+    static String userHome = System.getProperty("user.home");
 
     @BeforeAll
     static void settings() {
@@ -37,6 +39,12 @@ class ScriptInterpreterTest {
         System.setProperty("JAVASCRIPT_LIBS_REFRESH_INTERVAL", "0");
         System.setProperty("CASE_SENSITIVE_USERNAME", "false");
         System.setProperty("DEBUGGER_PORT_RANGE", "47100-47120");
+    }
+
+    @AfterAll
+    static void restore() {
+        System.setProperty("user.home", userHome);
+        ConfigDefaults.isControlServiceAvailable = true;
     }
 
     @Test
