@@ -14,17 +14,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
 import org.omg.CORBA.Any;
-import org.omg.CORBA.ORB;
 import org.omg.CORBA.TCKind;
-import org.omg.PortableServer.POA;
-import org.omg.PortableServer.POAHelper;
 
 /**
  * Stand-in for the UQC calculation server (an outside server) and its UQube interface, the
@@ -33,9 +29,7 @@ import org.omg.PortableServer.POAHelper;
  * script variable holding its string value, and answers the script's value as a string (no output
  * for an undefined value). An unknown script id raises BadInputParamException; a script that
  * fails raises UserException with the script's error message.
- *
- * main(scriptsDirectory [iorFile]) serves one UQube on a JacORB ORB and prints its IOR (and
- * writes it to iorFile).
+ * UQCServerStandIn hands these connections out.
  */
 public class UQubeStandIn extends UQubePOA {
 
@@ -103,20 +97,5 @@ public class UQubeStandIn extends UQubePOA {
 
     public String poaName() {
         return _default_POA().the_name();
-    }
-
-    public static void main(String[] args) throws Exception {
-        Properties props = new Properties();
-        props.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
-        props.put("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
-        ORB orb = ORB.init(new String[0], props);
-        POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
-        root.the_POAManager().activate();
-        String ior = orb.object_to_string(root.servant_to_reference(new UQubeStandIn(new File(args[0]))));
-        System.out.println(ior);
-        if (args.length > 1) {
-            Files.write(new File(args[1]).toPath(), ior.getBytes(StandardCharsets.US_ASCII));
-        }
-        orb.run();
     }
 }
