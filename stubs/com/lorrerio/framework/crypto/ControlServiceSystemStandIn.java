@@ -1,6 +1,11 @@
 package com.lorrerio.framework.crypto;
 
 import com.lorrerio.Framework.CONTEXT_TYPE;
+import com.lorrerio.Framework.ControlServiceInfoHelper;
+import com.lorrerio.Framework.ControlServiceInfoPOA;
+import com.lorrerio.Framework.ControlServiceSystemHelper;
+import com.lorrerio.Framework.Control.ConfigNode;
+import com.lorrerio.Framework.Control.ConfigProperty;
 import com.lorrerio.Framework.ContainerConfig;
 import com.lorrerio.Framework.Control.ContainerLogInfo;
 import com.lorrerio.Framework.ControlServiceSystemPOA;
@@ -35,6 +40,8 @@ import java.util.Properties;
 
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.StringHolder;
+import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.PortableServer.POA;
 
 /**
  * Stand-in for the system interface (ControlServiceSystem) of the Control Service, the outside
@@ -46,7 +53,9 @@ import org.omg.CORBA.StringHolder;
  * <ul>
  * <li>PROPERTY=value holds for every container, LOCATION.PROPERTY=value for one container;</li>
  * <li>container.LOCATION.services=SERVICE,... names the services a container starts, and
- * container.LOCATION.SERVICE.models=MODEL,... the models each service starts.</li>
+ * container.LOCATION.SERVICE.models=MODEL,... the models each service starts;</li>
+ * <li>config.SECTION.NAME=value is property NAME of the configuration section SECTION, answered
+ * by getConfiguration of the ControlServiceInfo interface, which this object serves too.</li>
  * </ul>
  */
 public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
@@ -384,5 +393,62 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
 
     public byte[] decrypt(byte[] data, publicKey clientKey) {
         throw new NO_IMPLEMENT("decrypt is not served by this stand-in");
+    }
+
+    /** Type codes of the configuration sections ControlServicePropertyReader reads. */
+    private static final String[] SECTIONS = { "DATABASE_DETAILS", "LDAP", "NESTED", "AUTHENTICATION", "MAIL_SERVER" };
+    private static final int STRING = 7;
+
+    /**
+     * The portal hands this object out as the ControlServiceInfo as well, so its getConfiguration
+     * (and ping) are served here: config.SECTION.NAME=value settings become the section SECTION
+     * (DATABASE_DETAILS, LDAP, NESTED, AUTHENTICATION or MAIL_SERVER) holding the string property
+     * NAME, whatever instance, service, container or model is asked for.
+     */
+    private final ControlServiceInfoPOA info = new ControlServiceInfoPOA() {
+        public void ping() {
+        }
+
+        public ConfigNode getConfiguration(String implementationInstance, String serviceName, String containerName,
+                String modelName, boolean recursive) {
+            return configuration();
+        }
+    };
+
+    @Override
+    public String[] _all_interfaces(POA poa, byte[] objectId) {
+        return new String[] { ControlServiceSystemHelper.id(), ControlServiceInfoHelper.id() };
+    }
+
+    @Override
+    public org.omg.CORBA.portable.OutputStream _invoke(String method, org.omg.CORBA.portable.InputStream input,
+            ResponseHandler handler) {
+        if ("getConfiguration".equals(method)) {
+            return info._invoke(method, input, handler);
+        }
+        return super._invoke(method, input, handler);
+    }
+
+    private synchronized ConfigNode configuration() {
+        List<ConfigProperty> sections = new ArrayList<ConfigProperty>();
+        for (int type = 0; type < SECTIONS.length; type++) {
+            String prefix = "config." + SECTIONS[type] + ".";
+            List<ConfigProperty> props = new ArrayList<ConfigProperty>();
+            for (String key : settings.stringPropertyNames()) {
+                if (key.startsWith(prefix)) {
+                    props.add(property(key.substring(prefix.length()), STRING,
+                            new String[] { settings.getProperty(key).trim() }, new ConfigProperty[0]));
+                }
+            }
+            if (!props.isEmpty()) {
+                sections.add(property(SECTIONS[type], 11 + type, new String[0], props.toArray(new ConfigProperty[0])));
+            }
+        }
+        return new ConfigNode(sections.toArray(new ConfigProperty[0]));
+    }
+
+    private static ConfigProperty property(String name, int type, String[] values, ConfigProperty[] children) {
+        return new ConfigProperty(name, values, "", type, new String[0], new String[0], false, false, false, false, false,
+                children);
     }
 }
