@@ -2,7 +2,10 @@ package com.lorrerio.framework.crypto;
 
 import com.lorrerio.Framework.CONTEXT_TYPE;
 import com.lorrerio.Framework.ContainerConfig;
+import com.lorrerio.Framework.Control.ConfigNode;
+import com.lorrerio.Framework.Control.ConfigProperty;
 import com.lorrerio.Framework.Control.ContainerLogInfo;
+import com.lorrerio.Framework.ControlServiceInfoPOA;
 import com.lorrerio.Framework.ControlServiceSystemPOA;
 import com.lorrerio.Framework.GlobalContext;
 import com.lorrerio.Framework.LocationIdSeqHolder;
@@ -24,7 +27,6 @@ import com.lorrerio.common.exceptions.UserException;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,6 +37,10 @@ import java.util.Properties;
 
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.StringHolder;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.PortableServer.POA;
 
 /**
  * Stand-in for the system interface (ControlServiceSystem) of the Control Service, the outside
@@ -46,8 +52,14 @@ import org.omg.CORBA.StringHolder;
  * <ul>
  * <li>PROPERTY=value holds for every container, LOCATION.PROPERTY=value for one container;</li>
  * <li>container.LOCATION.services=SERVICE,... names the services a container starts, and
- * container.LOCATION.SERVICE.models=MODEL,... the models each service starts.</li>
+ * container.LOCATION.SERVICE.models=MODEL,... the models each service starts;</li>
+ * <li>config.SERVICE/CONTAINER/MODEL.SECTION=TYPE and config.SERVICE/CONTAINER/MODEL.SECTION.PROPERTY=value
+ * are the configuration sections (ConfigProperty of that type holding the properties) that the
+ * info interface's getConfiguration answers for that service, container and model (empty parts
+ * stay empty: config.//.SECTION is the implementation instance's own level).</li>
  * </ul>
+ * The portal hands out this object's reference for the info interface (ControlServiceInfo) as
+ * well, so it answers that interface too.
  */
 public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
 
@@ -81,7 +93,7 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
 
     public ControlServiceSystemStandIn() throws IOException {
         String file = System.getProperty("ControlServiceSettings");
-        InputStream in = file != null ? new FileInputStream(file)
+        java.io.InputStream in = file != null ? new FileInputStream(file)
                 : ControlServiceSystemStandIn.class.getResourceAsStream("/ControlServiceSettings.properties");
         if (in == null) {
             throw new IOException("/ControlServiceSettings.properties not found");
@@ -91,6 +103,60 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
         } finally {
             in.close();
         }
+    }
+
+    private static final String[] NONE = new String[0];
+
+    /** Serves the info interface's calls that reach this object. */
+    private final ControlServiceInfoPOA info = new ControlServiceInfoPOA() {
+        public void ping() {
+        }
+
+        public ConfigNode getConfiguration(String implementationInstance, String serviceName, String containerName,
+                String modelName, boolean recursive) {
+            return configuration(serviceName, containerName, modelName);
+        }
+    };
+
+    public String[] _all_interfaces(POA poa, byte[] objectId) {
+        String[] own = super._all_interfaces(poa, objectId);
+        String[] all = new String[own.length + 1];
+        System.arraycopy(own, 0, all, 0, own.length);
+        all[own.length] = info._all_interfaces(poa, objectId)[0];
+        return all;
+    }
+
+    public OutputStream _invoke(String method, InputStream input, ResponseHandler handler) {
+        return "getConfiguration".equals(method) ? info._invoke(method, input, handler) : super._invoke(method, input, handler);
+    }
+
+    private static ConfigProperty property(String name, String value, int type, ConfigProperty[] children) {
+        return new ConfigProperty(name, value == null ? NONE : new String[] {value}, "", type, NONE, NONE,
+                false, false, false, false, false, children);
+    }
+
+    /** The configured sections of a scope, each with its properties as strings (type 5). */
+    synchronized ConfigNode configuration(String service, String container, String model) {
+        String prefix = "config." + service + "/" + container + "/" + model + ".";
+        Map<String, List<ConfigProperty>> sections = new LinkedHashMap<String, List<ConfigProperty>>();
+        for (String key : settings.stringPropertyNames()) {
+            if (key.startsWith(prefix) && key.indexOf('.', prefix.length()) < 0) {
+                sections.put(key.substring(prefix.length()), new ArrayList<ConfigProperty>());
+            }
+        }
+        for (String key : settings.stringPropertyNames()) {
+            int dot = key.startsWith(prefix) ? key.indexOf('.', prefix.length()) : -1;
+            if (dot > 0 && sections.containsKey(key.substring(prefix.length(), dot))) {
+                sections.get(key.substring(prefix.length(), dot)).add(
+                        property(key.substring(dot + 1), settings.getProperty(key).trim(), 5, new ConfigProperty[0]));
+            }
+        }
+        List<ConfigProperty> nodes = new ArrayList<ConfigProperty>();
+        for (Map.Entry<String, List<ConfigProperty>> e : sections.entrySet()) {
+            nodes.add(property(e.getKey(), null, Integer.parseInt(settings.getProperty(prefix + e.getKey()).trim()),
+                    e.getValue().toArray(new ConfigProperty[e.getValue().size()])));
+        }
+        return new ConfigNode(nodes.toArray(new ConfigProperty[nodes.size()]));
     }
 
     private static ExceptionData data(String message) {

@@ -4,23 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.lorrerio.clemenza.framework.container.RMIHelper;
 import com.lorrerio.framework.logging.proxy.LogServerClientManager;
+import com.lorrerio.testsupport.ControlServiceRun;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -34,114 +30,46 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs the Control Service (ControlServicePortalImpl with its stand-in), the central log server and
- * its clients as the README starts them, each in its own JVM, on free ports and with keys made here.
+ * Runs the Control Service, the central log server and its clients as the README starts them, each
+ * in its own JVM (ControlServiceRun).
  */
 @TestMethodOrder(OrderAnnotation.class)
 class CentralLogServerTest {
 
     @TempDir
     static Path work;
-    static String controlService;
-    static Process portal, server;
+    static ControlServiceRun cs;
+    static Process server;
     static int rmiPort;
-    static final List<Process> started = new ArrayList<>();
-
-    static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     @BeforeAll
     static void startControlService() throws Exception {
-        Path conf = Files.createDirectories(work.resolve("conf"));
-        Files.createDirectories(work.resolve("logs"));
-        // user.home of the processes; RMIHelper writes its trust store there
-        Files.createDirectories(work.resolve("LorrerioTemp"));
-        String pass = UUID.randomUUID().toString();
-        Path store = conf.resolve("lorrerio.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "lorrerio", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
-                "-ext", "SAN=dns:localhost,ip:127.0.0.1",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass)
-                .inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        String entry = "<prop name=\"filePath\" value=\"" + store + "\"/><prop name=\"storeType\" value=\"PKCS12\"/>"
-                + "<prop name=\"password\" value=\"" + pass + "\"/>";
-        String xml = "<SecurityInfo><PrivateKeyInfo>" + entry + "<prop name=\"alias\" value=\"lorrerio\"/>"
-                + "</PrivateKeyInfo><TrustedCertificate>" + entry
-                + "<prop name=\"roles\" value=\"Container,ControlService,AdminUI\"/></TrustedCertificate></SecurityInfo>";
-        Files.writeString(conf.resolve("CertificateInfo.xml"), xml);
-        Files.writeString(conf.resolve("ServerSecurityInfo.xml"), xml);
-        Properties settings = new Properties();
-        try (InputStream in = CentralLogServerTest.class.getResourceAsStream("/ControlServiceSettings.properties")) {
-            settings.load(in);
-        }
-        settings.setProperty("LOG_LOCATION", work.resolve("logs").toString());
-        try (var out = Files.newOutputStream(work.resolve("settings.properties"))) {
-            settings.store(out, null);
-        }
-        int port = freePort();
-        controlService = "localhost:" + port;
-        portal = run("portal", "com.lorrerio.framework.crypto.ControlServicePortalImpl",
-                "-DCOMPONENT_IN_USE=CONTROL_SERVICE", "-DOAPort=" + port);
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket("localhost", port)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(200);
-            }
-        }
-        throw new AssertionError("Control Service did not start");
+        cs = new ControlServiceRun(work).start();
     }
 
     @AfterAll
     static void stopAll() {
-        started.forEach(Process::destroyForcibly);
+        cs.stopAll();
     }
 
-    /**
-     * Starts a main in a new JVM, with work/NAME first on its class path; args starting with "-"
-     * are JVM options, the others program arguments. Output goes to work/NAME.out.
-     */
+    static int freePort() throws IOException {
+        return ControlServiceRun.freePort();
+    }
+
     static Process run(String name, String main, String... args) throws IOException {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                work.resolve(name) + File.pathSeparator + work.resolve("conf") + File.pathSeparator + System.getProperty("java.class.path"),
-                "-DControlServiceSettings=" + work.resolve("settings.properties"), "-DCTRLSVCINFO=" + controlService,
-                "-DRMI_PORT=" + freePort(), "-DATTEMPTS=1", "-Djacorb.retries=0", "-Duser.home=" + work,
-                "-Djava.rmi.server.ignoreStubClasses=true"));
-        List<String> programArgs = new ArrayList<>();
-        for (String arg : args) {
-            (arg.startsWith("-") ? cmd : programArgs).add(arg);
-        }
-        cmd.add(main);
-        cmd.addAll(programArgs);
-        Process p = new ProcessBuilder(cmd).directory(work.toFile()).redirectErrorStream(true)
-                .redirectOutput(work.resolve(name + ".out").toFile()).start();
-        started.add(p);
-        return p;
+        return cs.run(name, main, args);
     }
 
     static String output(String name) throws IOException {
-        return Files.readString(work.resolve(name + ".out"));
+        return cs.output(name);
     }
 
-    /** Runs a main to its end (at most two minutes) and gives its output. */
     static String runToEnd(String name, String main, String... args) throws Exception {
-        Process p = run(name, main, args);
-        assertTrue(p.waitFor(2, TimeUnit.MINUTES), name + " did not end");
-        return output(name);
+        return cs.runToEnd(name, main, args);
     }
 
     static boolean waitForOutput(String name, String text, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 5; i++) {
-            if (output(name).contains(text)) {
-                return true;
-            }
-            Thread.sleep(200);
-        }
-        return false;
+        return cs.waitForOutput(name, text, seconds);
     }
 
     @Test

@@ -1,0 +1,127 @@
+package com.lorrerio.testsupport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the Control Service (ControlServicePortalImpl with its stand-in) and programs as the README
+ * starts them, each in its own JVM, in a work folder, on free ports and with keys made here.
+ */
+public class ControlServiceRun {
+    public final Path work;
+    public String controlService;
+    private final List<Process> started = new ArrayList<>();
+
+    public ControlServiceRun(Path work) {
+        this.work = work;
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Makes the keys and settings and starts the Control Service. */
+    public ControlServiceRun start() throws Exception {
+        Path conf = Files.createDirectories(work.resolve("conf"));
+        Files.createDirectories(work.resolve("logs"));
+        // user.home of the processes; RMIHelper writes its trust store there
+        Files.createDirectories(work.resolve("LorrerioTemp"));
+        String pass = UUID.randomUUID().toString();
+        Path store = conf.resolve("lorrerio.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "lorrerio", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass)
+                .inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        String entry = "<prop name=\"filePath\" value=\"" + store + "\"/><prop name=\"storeType\" value=\"PKCS12\"/>"
+                + "<prop name=\"password\" value=\"" + pass + "\"/>";
+        String xml = "<SecurityInfo><PrivateKeyInfo>" + entry + "<prop name=\"alias\" value=\"lorrerio\"/>"
+                + "</PrivateKeyInfo><TrustedCertificate>" + entry
+                + "<prop name=\"roles\" value=\"Container,ControlService,AdminUI\"/></TrustedCertificate></SecurityInfo>";
+        Files.writeString(conf.resolve("CertificateInfo.xml"), xml);
+        Files.writeString(conf.resolve("ServerSecurityInfo.xml"), xml);
+        Properties settings = new Properties();
+        try (InputStream in = ControlServiceRun.class.getResourceAsStream("/ControlServiceSettings.properties")) {
+            settings.load(in);
+        }
+        settings.setProperty("LOG_LOCATION", work.resolve("logs").toString());
+        try (var out = Files.newOutputStream(work.resolve("settings.properties"))) {
+            settings.store(out, null);
+        }
+        int port = freePort();
+        controlService = "localhost:" + port;
+        run("portal", "com.lorrerio.framework.crypto.ControlServicePortalImpl",
+                "-DCOMPONENT_IN_USE=CONTROL_SERVICE", "-DOAPort=" + port);
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("localhost", port)) {
+                return this;
+            } catch (IOException notYet) {
+                Thread.sleep(200);
+            }
+        }
+        throw new AssertionError("Control Service did not start");
+    }
+
+    public void stopAll() {
+        started.forEach(Process::destroyForcibly);
+    }
+
+    /**
+     * Starts a main in a new JVM, with work/NAME first on its class path; args starting with "-"
+     * are JVM options, the others program arguments. Output goes to work/NAME.out.
+     */
+    public Process run(String name, String main, String... args) throws IOException {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+                work.resolve(name) + File.pathSeparator + work.resolve("conf") + File.pathSeparator + System.getProperty("java.class.path"),
+                "-DControlServiceSettings=" + work.resolve("settings.properties"), "-DCTRLSVCINFO=" + controlService,
+                "-DRMI_PORT=" + freePort(), "-DATTEMPTS=1", "-Djacorb.retries=0", "-Duser.home=" + work,
+                "-Djava.rmi.server.ignoreStubClasses=true"));
+        List<String> programArgs = new ArrayList<>();
+        for (String arg : args) {
+            (arg.startsWith("-") ? cmd : programArgs).add(arg);
+        }
+        cmd.add(main);
+        cmd.addAll(programArgs);
+        Process p = new ProcessBuilder(cmd).directory(work.toFile()).redirectErrorStream(true)
+                .redirectOutput(work.resolve(name + ".out").toFile()).start();
+        started.add(p);
+        return p;
+    }
+
+    public String output(String name) throws IOException {
+        return Files.readString(work.resolve(name + ".out"));
+    }
+
+    /** Runs a main to its end (at most two minutes) and gives its output. */
+    public String runToEnd(String name, String main, String... args) throws Exception {
+        Process p = run(name, main, args);
+        assertTrue(p.waitFor(2, TimeUnit.MINUTES), name + " did not end");
+        return output(name);
+    }
+
+    public boolean waitForOutput(String name, String text, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 5; i++) {
+            if (output(name).contains(text)) {
+                return true;
+            }
+            Thread.sleep(200);
+        }
+        return false;
+    }
+}
