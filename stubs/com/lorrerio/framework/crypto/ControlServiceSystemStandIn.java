@@ -1,11 +1,13 @@
 package com.lorrerio.framework.crypto;
 
 import com.lorrerio.Framework.CONTEXT_TYPE;
-import com.lorrerio.Framework.ContainerConfig;
+import com.lorrerio.Framework.ControlServiceInfoHelper;
+import com.lorrerio.Framework.ControlServiceInfoPOA;
+import com.lorrerio.Framework.ControlServiceSystemHelper;
 import com.lorrerio.Framework.Control.ConfigNode;
 import com.lorrerio.Framework.Control.ConfigProperty;
+import com.lorrerio.Framework.ContainerConfig;
 import com.lorrerio.Framework.Control.ContainerLogInfo;
-import com.lorrerio.Framework.ControlServiceInfoPOA;
 import com.lorrerio.Framework.ControlServiceSystemPOA;
 import com.lorrerio.Framework.GlobalContext;
 import com.lorrerio.Framework.LocationIdSeqHolder;
@@ -27,7 +29,12 @@ import com.lorrerio.common.exceptions.UserException;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -37,8 +44,6 @@ import java.util.Properties;
 
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.StringHolder;
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.ResponseHandler;
 import org.omg.PortableServer.POA;
 
@@ -48,18 +53,15 @@ import org.omg.PortableServer.POA;
  * ControlServicePortalImpl hands it out. It keeps the registered containers and clients, contexts,
  * key and id counters and notifications in memory, and reads the container configurations and the
  * configuration properties from a settings file: the file named by the system property
- * ControlServiceSettings, else the classpath resource /ControlServiceSettings.properties.
+ * ControlServiceSettings, else the classpath resource /ControlServiceSettings.properties. It
+ * encrypts and decrypts with the RSA key of /ServerSecurityInfo.xml (getPublicKey, encode, decrypt).
  * <ul>
  * <li>PROPERTY=value holds for every container, LOCATION.PROPERTY=value for one container;</li>
  * <li>container.LOCATION.services=SERVICE,... names the services a container starts, and
  * container.LOCATION.SERVICE.models=MODEL,... the models each service starts;</li>
- * <li>config.SERVICE/CONTAINER/MODEL.SECTION=TYPE and config.SERVICE/CONTAINER/MODEL.SECTION.PROPERTY=value
- * are the configuration sections (ConfigProperty of that type holding the properties) that the
- * info interface's getConfiguration answers for that service, container and model (empty parts
- * stay empty: config.//.SECTION is the implementation instance's own level).</li>
+ * <li>config.SECTION.NAME=value is property NAME of the configuration section SECTION, answered
+ * by getConfiguration of the ControlServiceInfo interface, which this object serves too.</li>
  * </ul>
- * The portal hands out this object's reference for the info interface (ControlServiceInfo) as
- * well, so it answers that interface too.
  */
 public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
 
@@ -93,7 +95,7 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
 
     public ControlServiceSystemStandIn() throws IOException {
         String file = System.getProperty("ControlServiceSettings");
-        java.io.InputStream in = file != null ? new FileInputStream(file)
+        InputStream in = file != null ? new FileInputStream(file)
                 : ControlServiceSystemStandIn.class.getResourceAsStream("/ControlServiceSettings.properties");
         if (in == null) {
             throw new IOException("/ControlServiceSettings.properties not found");
@@ -103,60 +105,6 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
         } finally {
             in.close();
         }
-    }
-
-    private static final String[] NONE = new String[0];
-
-    /** Serves the info interface's calls that reach this object. */
-    private final ControlServiceInfoPOA info = new ControlServiceInfoPOA() {
-        public void ping() {
-        }
-
-        public ConfigNode getConfiguration(String implementationInstance, String serviceName, String containerName,
-                String modelName, boolean recursive) {
-            return configuration(serviceName, containerName, modelName);
-        }
-    };
-
-    public String[] _all_interfaces(POA poa, byte[] objectId) {
-        String[] own = super._all_interfaces(poa, objectId);
-        String[] all = new String[own.length + 1];
-        System.arraycopy(own, 0, all, 0, own.length);
-        all[own.length] = info._all_interfaces(poa, objectId)[0];
-        return all;
-    }
-
-    public OutputStream _invoke(String method, InputStream input, ResponseHandler handler) {
-        return "getConfiguration".equals(method) ? info._invoke(method, input, handler) : super._invoke(method, input, handler);
-    }
-
-    private static ConfigProperty property(String name, String value, int type, ConfigProperty[] children) {
-        return new ConfigProperty(name, value == null ? NONE : new String[] {value}, "", type, NONE, NONE,
-                false, false, false, false, false, children);
-    }
-
-    /** The configured sections of a scope, each with its properties as strings (type 5). */
-    synchronized ConfigNode configuration(String service, String container, String model) {
-        String prefix = "config." + service + "/" + container + "/" + model + ".";
-        Map<String, List<ConfigProperty>> sections = new LinkedHashMap<String, List<ConfigProperty>>();
-        for (String key : settings.stringPropertyNames()) {
-            if (key.startsWith(prefix) && key.indexOf('.', prefix.length()) < 0) {
-                sections.put(key.substring(prefix.length()), new ArrayList<ConfigProperty>());
-            }
-        }
-        for (String key : settings.stringPropertyNames()) {
-            int dot = key.startsWith(prefix) ? key.indexOf('.', prefix.length()) : -1;
-            if (dot > 0 && sections.containsKey(key.substring(prefix.length(), dot))) {
-                sections.get(key.substring(prefix.length(), dot)).add(
-                        property(key.substring(dot + 1), settings.getProperty(key).trim(), 5, new ConfigProperty[0]));
-            }
-        }
-        List<ConfigProperty> nodes = new ArrayList<ConfigProperty>();
-        for (Map.Entry<String, List<ConfigProperty>> e : sections.entrySet()) {
-            nodes.add(property(e.getKey(), null, Integer.parseInt(settings.getProperty(prefix + e.getKey()).trim()),
-                    e.getValue().toArray(new ConfigProperty[e.getValue().size()])));
-        }
-        return new ConfigNode(nodes.toArray(new ConfigProperty[nodes.size()]));
     }
 
     private static ExceptionData data(String message) {
@@ -440,15 +388,109 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
         logInfos.put(logSettings.containerName, logSettings);
     }
 
-    public publicKey getPublicKey() {
-        throw new NO_IMPLEMENT("getPublicKey is not served by this stand-in");
+    /**
+     * The Control Service's own RSA key: the private key of /ServerSecurityInfo.xml, the file the
+     * portal reads, so values encrypted for it stay readable after a restart.
+     */
+    private RSAPrivateCrtKey privateKey;
+
+    private synchronized RSAPrivateCrtKey privateKey() throws UserException {
+        if (privateKey == null) {
+            try {
+                privateKey = (RSAPrivateCrtKey) new SecurityInfoManager("/ServerSecurityInfo.xml").getPrvKey();
+            } catch (Exception ex) {
+                throw new UserException(data("No RSA key of the Control Service: " + ex));
+            }
+        }
+        return privateKey;
     }
 
+    public publicKey getPublicKey() throws UserException {
+        try {
+            return RSAHelper.getIDLPublicKey(RSAHelper.getRSAPublicKey(privateKey().getModulus(), privateKey().getPublicExponent()));
+        } catch (GeneralSecurityException ex) {
+            throw new UserException(data(ex.getMessage()));
+        }
+    }
+
+    /** Text form (Base64) of data encrypted with getPublicKey's key, to be kept in settings. */
     public byte[] encode(byte[] data) {
-        throw new NO_IMPLEMENT("encode is not served by this stand-in");
+        return Base64.getEncoder().encode(data);
     }
 
-    public byte[] decrypt(byte[] data, publicKey clientKey) {
-        throw new NO_IMPLEMENT("decrypt is not served by this stand-in");
+    /** Decrypts data in encode's form with the Control Service's key and encrypts it with clientKey. */
+    public byte[] decrypt(byte[] data, publicKey clientKey) throws BadInputParamException, UserException {
+        byte[] encrypted;
+        try {
+            encrypted = Base64.getDecoder().decode(data);
+        } catch (IllegalArgumentException ex) {
+            throw new BadInputParamException(data("The data is not in the encoded form: " + ex.getMessage()));
+        }
+        try {
+            byte[] plain = EncryptionHelper.decrypt(encrypted, privateKey());
+            return EncryptionHelper.encrypt(plain, RSAHelper.getRSAPublicKey(
+                    new BigInteger(clientKey.RSA_N, 16), new BigInteger(clientKey.RSA_E, 16)));
+        } catch (KeyToolException ex) {
+            throw new UserException(data(ex.getMessage()));
+        } catch (GeneralSecurityException ex) {
+            throw new BadInputParamException(data("Invalid client key: " + ex.getMessage()));
+        }
+    }
+
+    /** Type codes of the configuration sections ControlServicePropertyReader reads. */
+    private static final String[] SECTIONS = { "DATABASE_DETAILS", "LDAP", "NESTED", "AUTHENTICATION", "MAIL_SERVER" };
+    private static final int STRING = 7;
+
+    /**
+     * The portal hands this object out as the ControlServiceInfo as well, so its getConfiguration
+     * (and ping) are served here: config.SECTION.NAME=value settings become the section SECTION
+     * (DATABASE_DETAILS, LDAP, NESTED, AUTHENTICATION or MAIL_SERVER) holding the string property
+     * NAME, whatever instance, service, container or model is asked for.
+     */
+    private final ControlServiceInfoPOA info = new ControlServiceInfoPOA() {
+        public void ping() {
+        }
+
+        public ConfigNode getConfiguration(String implementationInstance, String serviceName, String containerName,
+                String modelName, boolean recursive) {
+            return configuration();
+        }
+    };
+
+    @Override
+    public String[] _all_interfaces(POA poa, byte[] objectId) {
+        return new String[] { ControlServiceSystemHelper.id(), ControlServiceInfoHelper.id() };
+    }
+
+    @Override
+    public org.omg.CORBA.portable.OutputStream _invoke(String method, org.omg.CORBA.portable.InputStream input,
+            ResponseHandler handler) {
+        if ("getConfiguration".equals(method)) {
+            return info._invoke(method, input, handler);
+        }
+        return super._invoke(method, input, handler);
+    }
+
+    private synchronized ConfigNode configuration() {
+        List<ConfigProperty> sections = new ArrayList<ConfigProperty>();
+        for (int type = 0; type < SECTIONS.length; type++) {
+            String prefix = "config." + SECTIONS[type] + ".";
+            List<ConfigProperty> props = new ArrayList<ConfigProperty>();
+            for (String key : settings.stringPropertyNames()) {
+                if (key.startsWith(prefix)) {
+                    props.add(property(key.substring(prefix.length()), STRING,
+                            new String[] { settings.getProperty(key).trim() }, new ConfigProperty[0]));
+                }
+            }
+            if (!props.isEmpty()) {
+                sections.add(property(SECTIONS[type], 11 + type, new String[0], props.toArray(new ConfigProperty[0])));
+            }
+        }
+        return new ConfigNode(sections.toArray(new ConfigProperty[0]));
+    }
+
+    private static ConfigProperty property(String name, int type, String[] values, ConfigProperty[] children) {
+        return new ConfigProperty(name, values, "", type, new String[0], new String[0], false, false, false, false, false,
+                children);
     }
 }
