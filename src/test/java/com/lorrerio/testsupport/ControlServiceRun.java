@@ -23,10 +23,28 @@ import java.util.concurrent.TimeUnit;
 public class ControlServiceRun {
     public final Path work;
     public String controlService;
+    /** The Control Service's settings (the shipped ones); change them before start. */
+    public final Properties settings = new Properties();
+    /** The key store (PKCS12, alias lorrerio) of the Control Service and the programs, and its password. */
+    public final Path store;
+    public final String storePassword = UUID.randomUUID().toString();
     private final List<Process> started = new ArrayList<>();
 
-    public ControlServiceRun(Path work) {
+    public ControlServiceRun(Path work) throws Exception {
         this.work = work;
+        store = Files.createDirectories(work.resolve("conf")).resolve("lorrerio.p12");
+        try (InputStream in = ControlServiceRun.class.getResourceAsStream("/ControlServiceSettings.properties")) {
+            settings.load(in);
+        }
+        settings.setProperty("LOG_LOCATION", Files.createDirectories(work.resolve("logs")).toString());
+        // user.home of the processes; RMIHelper writes its trust store there
+        Files.createDirectories(work.resolve("LorrerioTemp"));
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "lorrerio", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", storePassword)
+                .inheritIO().start();
+        assertEquals(0, keytool.waitFor());
     }
 
     public static int freePort() throws IOException {
@@ -35,32 +53,16 @@ public class ControlServiceRun {
         }
     }
 
-    /** Makes the keys and settings and starts the Control Service. */
+    /** Writes the security files and settings and starts the Control Service. */
     public ControlServiceRun start() throws Exception {
-        Path conf = Files.createDirectories(work.resolve("conf"));
-        Files.createDirectories(work.resolve("logs"));
-        // user.home of the processes; RMIHelper writes its trust store there
-        Files.createDirectories(work.resolve("LorrerioTemp"));
-        String pass = UUID.randomUUID().toString();
-        Path store = conf.resolve("lorrerio.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "lorrerio", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
-                "-ext", "SAN=dns:localhost,ip:127.0.0.1",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass)
-                .inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+        Path conf = work.resolve("conf");
         String entry = "<prop name=\"filePath\" value=\"" + store + "\"/><prop name=\"storeType\" value=\"PKCS12\"/>"
-                + "<prop name=\"password\" value=\"" + pass + "\"/>";
+                + "<prop name=\"password\" value=\"" + storePassword + "\"/>";
         String xml = "<SecurityInfo><PrivateKeyInfo>" + entry + "<prop name=\"alias\" value=\"lorrerio\"/>"
                 + "</PrivateKeyInfo><TrustedCertificate>" + entry
                 + "<prop name=\"roles\" value=\"Container,ControlService,AdminUI\"/></TrustedCertificate></SecurityInfo>";
         Files.writeString(conf.resolve("CertificateInfo.xml"), xml);
         Files.writeString(conf.resolve("ServerSecurityInfo.xml"), xml);
-        Properties settings = new Properties();
-        try (InputStream in = ControlServiceRun.class.getResourceAsStream("/ControlServiceSettings.properties")) {
-            settings.load(in);
-        }
-        settings.setProperty("LOG_LOCATION", work.resolve("logs").toString());
         try (var out = Files.newOutputStream(work.resolve("settings.properties"))) {
             settings.store(out, null);
         }
