@@ -2,6 +2,9 @@ package com.lorrerio.services.common;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrerio.clemenza.framework.container.ContainerStarter;
+import com.lorrerio.clemenza.framework.util.ConfigDefaults;
+import com.lorrerio.clemenza.framework.util.SecurityAgent;
 import com.lorrerio.framework.exceptions.UserException;
 import com.lorrerio.testsupport.ControlServiceRun;
 
@@ -13,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The provider against the security server stand-in, both registered with the Control Service
+ * The provider, and SecurityAgent in a container, against the security server stand-in, both registered with the Control Service
  * stand-in, each in its own JVM; users and roles from SecurityServiceUsers.properties.
  */
 class LorrerioSecurityServiceProviderTest {
@@ -37,6 +40,28 @@ class LorrerioSecurityServiceProviderTest {
         assertTrue(out.contains("alice/wrong: 23000163") && out.contains("carol/alice123: 23000163"), out);
         assertTrue(out.contains("roles of alice: [Planners, Admins]"), out);
         assertTrue(out.contains("bob logged in as Planners"), out);
+
+        out = cs.runToEnd("agent", AgentCalls.class.getName(), "-DCONTAINER_NAME=LogClient");
+        assertTrue(out.contains("agent alice/alice123: alice") && out.contains("agent alice/wrong: 23000163"), out);
+        assertTrue(out.contains("default role of BOB: 1"), out);
+    }
+
+    /** Starts a container and calls SecurityAgent in it. */
+    static class AgentCalls {
+        public static void main(String[] args) throws Exception {
+            ConfigDefaults.COMPONENT_IN_USE = "DEFAULT";
+            ContainerStarter.start();
+            SecurityAgent agent = SecurityAgent.getInstance();
+            System.out.println("agent alice/alice123: " + agent.authenticate("alice", "alice123", new String[1]).strUserName);
+            try {
+                agent.authenticate("alice", "wrong", new String[1]);
+                System.out.println("agent alice/wrong: accepted");
+            } catch (UserException ex) {
+                System.out.println("agent alice/wrong: " + ex.getRootCause());
+            }
+            System.out.println("default role of BOB: " + agent.getDefaultRoleForUser("BOB", "false"));
+            System.exit(0);
+        }
     }
 
     /** Calls the provider as its users do and prints the answers. */
