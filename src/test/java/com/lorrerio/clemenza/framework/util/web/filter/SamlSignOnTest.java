@@ -3,12 +3,11 @@ package com.lorrerio.clemenza.framework.util.web.filter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrerio.testsupport.ControlServiceRun;
+
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.CookieManager;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -17,7 +16,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -39,100 +37,41 @@ import standin.idp.SamlIdentityProvider;
 /**
  * SAML sign-on through web.xml's LorrerioSPFilter (configured by LorrerioFileConfiguration, which decrypts
  * SAML_KEYSTORE_PASSWORD through the Control Service) and SAMLFilter. The Control Service and the web app
- * (main below) run in their own JVMs in a folder with keys made here; the IdP stand-in runs in this one.
+ * (main below) run in their own JVMs; the IdP stand-in runs in this one.
  */
 class SamlSignOnTest {
 
-    @TempDir
-    static Path work;
-    final List<Process> started = new ArrayList<>();
-
-    static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    /** Starts a main in its own JVM in work (work first on its class path); waits for ready in its output, or its port. */
-    Path start(String name, String ready, int port, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                work + File.pathSeparator + System.getProperty("java.class.path"), "-Duser.home=" + work));
-        cmd.addAll(List.of(args));
-        Path out = work.resolve(name + ".out");
-        Process p = new ProcessBuilder(cmd).directory(work.toFile()).redirectErrorStream(true)
-                .redirectOutput(out.toFile()).start();
-        started.add(p);
-        for (int i = 0; i < 300; i++) {
-            if (ready != null ? Files.readString(out).contains(ready) : listens(port)) {
-                return out;
-            }
-            Thread.sleep(200);
-        }
-        throw new AssertionError(name + " did not start: " + Files.readString(out));
-    }
-
-    static boolean listens(int port) {
-        try (Socket s = new Socket("localhost", port)) {
-            return true;
-        } catch (IOException notYet) {
-            return false;
-        }
-    }
-
-    static void keytool(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool"));
-        cmd.addAll(List.of(args));
-        assertEquals(0, new ProcessBuilder(cmd).directory(work.toFile()).inheritIO().start().waitFor());
-    }
-
     @Test
-    void signedResponseSignsTheUserIn() throws Exception {
+    void signedResponseSignsTheUserIn(@TempDir Path work) throws Exception {
+        ControlServiceRun cs = new ControlServiceRun(work).start();
         try {
-            // keys of the shipped CertificateInfo.xml / ServerSecurityInfo.xml, and the IdP's
-            Files.createDirectories(work.resolve("keys"));
-            keytool("-genkeypair", "-alias", "lorrerio", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12",
-                    "-keystore", "keys/lorrerio.p12", "-storepass", "lorrerio-keys");
-            keytool("-exportcert", "-rfc", "-alias", "lorrerio", "-keystore", "keys/lorrerio.p12", "-storepass",
-                    "lorrerio-keys", "-file", "keys/lorrerio.cer");
-            keytool("-genkeypair", "-alias", "idp", "-keyalg", "RSA", "-dname", "CN=idp", "-storetype", "PKCS12",
-                    "-keystore", "idp.p12", "-storepass", "changeit");
-
-            // the SAML key store password, encrypted by EncryptData through the Control Service
-            String portal = "com.lorrerio.framework.crypto.ControlServicePortalImpl";
-            int port = freePort();
-            start("portal1", null, port, "-DCOMPONENT_IN_USE=CONTROL_SERVICE", "-DOAPort=" + port, portal);
+            // the SAML key store password, encrypted by EncryptData through the Control Service, in its settings
             Files.writeString(work.resolve("db.properties"), "DB_PASSWORD=saml-store-secret\n");
-            Path out = start("encrypt", "LORRERIO_ENCRYPTED_PASSWORD_TEXT:", 0, "-DCTRLSVCINFO=localhost:" + port,
-                    "com.lorrerio.framework.crypto.EncryptData", "db.properties");
-            Matcher m = Pattern.compile("LORRERIO_ENCRYPTED_PASSWORD_TEXT:(\\S+)").matcher(Files.readString(out));
-            assertTrue(m.find());
-            started.forEach(Process::destroyForcibly);
+            Matcher m = Pattern.compile("LORRERIO_ENCRYPTED_PASSWORD_TEXT:(\\S+)")
+                    .matcher(cs.runToEnd("encrypt", "com.lorrerio.framework.crypto.EncryptData", "db.properties"));
+            assertTrue(m.find(), cs.output("encrypt"));
+            cs.stopAll();
+            cs.settings.setProperty("SAML_KEYSTORE_PASSWORD", m.group(1));
+            cs.start();
 
-            // the Control Service again, with the setting SAML_KEYSTORE_PASSWORD
-            try (InputStream in = getClass().getResourceAsStream("/ControlServiceSettings.properties")) {
-                Files.write(work.resolve("settings.properties"), in.readAllBytes());
-            }
-            Files.writeString(work.resolve("settings.properties"), "\nSAML_KEYSTORE_PASSWORD=" + m.group(1) + "\n",
-                    java.nio.file.StandardOpenOption.APPEND);
-            port = freePort();
-            start("portal2", null, port, "-DCOMPONENT_IN_USE=CONTROL_SERVICE", "-DOAPort=" + port,
-                    "-DControlServiceSettings=" + work.resolve("settings.properties"), portal);
-
-            // SAML settings in work/saml (before target/classes on the class path), IdP metadata from the IdP
+            // the web app's SAML settings in work/web/saml (first on its class path), IdP metadata from the IdP
             for (String file : List.of("oiosaml-sp.properties", "metadata/SP/sp-metadata.xml")) {
-                Files.createDirectories(work.resolve("saml/" + file).getParent());
+                Files.createDirectories(work.resolve("web/saml/" + file).getParent());
                 try (InputStream in = getClass().getResourceAsStream("/saml/" + file)) {
-                    Files.write(work.resolve("saml/" + file), in.readAllBytes());
+                    Files.write(work.resolve("web/saml/" + file), in.readAllBytes());
                 }
             }
+            assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias",
+                    "idp", "-keyalg", "RSA", "-dname", "CN=idp", "-storetype", "PKCS12", "-keystore",
+                    work.resolve("idp.p12").toString(), "-storepass", "changeit").inheritIO().start().waitFor());
             SamlIdentityProvider idp = new SamlIdentityProvider(0, work.resolve("idp.p12").toFile(), "changeit".toCharArray());
-            idp.writeMetadata(work.resolve("saml/metadata/IdP/idp-metadata.xml").toFile());
+            idp.writeMetadata(work.resolve("web/saml/metadata/IdP/idp-metadata.xml").toFile());
             idp.start();
             try {
-                out = start("web", "jetty port ", 0, "-DCOMPONENT_IN_USE=PRESENTATION", "-DCTRLSVCINFO=localhost:" + port,
-                        "-DATTEMPTS=1", "-DCSRF_TOKEN_VALIDITY_PERIOD=1800", SamlSignOnTest.class.getName(),
-                        new File("src/main/webapp").getAbsolutePath());
-                m = Pattern.compile("jetty port (\\d+)").matcher(Files.readString(out));
+                cs.run("web", SamlSignOnTest.class.getName(), "-DCOMPONENT_IN_USE=PRESENTATION",
+                        "-DCSRF_TOKEN_VALIDITY_PERIOD=1800", new File("src/main/webapp").getAbsolutePath());
+                assertTrue(cs.waitForOutput("web", "jetty port ", 60), cs.output("web"));
+                m = Pattern.compile("jetty port (\\d+)").matcher(cs.output("web"));
                 assertTrue(m.find());
                 String app = "http://localhost:" + m.group(1) + "/lorrerio";
                 HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
@@ -162,7 +101,7 @@ class SamlSignOnTest {
                 idp.stop();
             }
         } finally {
-            started.forEach(Process::destroyForcibly);
+            cs.stopAll();
         }
     }
 
