@@ -1,24 +1,20 @@
 package com.lorrerio.dbtools;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrerio.clemenza.framework.container.ContainerStarter;
 import com.lorrerio.clemenza.framework.container.Helper;
 import com.lorrerio.clemenza.framework.util.ConfigDefaults;
+import com.lorrerio.framework.crypto.EncryptionHelper;
+import com.lorrerio.testsupport.ControlServiceRun;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,86 +23,35 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The database details of the Control Service (its DATABASE_DETAILS section, the password encrypted
- * by EncryptData for the Control Service's key made here) used by a container's pool and by
+ * as EncryptData stores it, for the Control Service's key made here) used by a container's pool and by
  * ExecuteSqlScriptFile, against the MariaDB that .ci/run starts.
  */
 class ControlServiceDatabaseTest {
     @TempDir
     static Path work;
-    static String controlService;
-    static Process portal;
+    static ControlServiceRun cs;
 
     @BeforeAll
     static void startControlServiceWithEncryptedPassword() throws Exception {
-        String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
-        Files.createDirectories(work.resolve("keys"));
-        Files.createDirectories(work.resolve("logs"));
-        for (String step : List.of("-genkeypair -keyalg RSA -validity 1 -dname CN=localhost -storetype PKCS12",
-                "-exportcert -rfc -file keys/lorrerio.cer")) {
-            List<String> cmd = new ArrayList<>(List.of(keytool));
-            cmd.addAll(List.of(step.split(" ")));
-            cmd.addAll(List.of("-alias", "lorrerio", "-keystore", "keys/lorrerio.p12", "-storepass", "lorrerio-keys"));
-            assertEquals(0, new ProcessBuilder(cmd).directory(work.toFile()).inheritIO().start().waitFor());
+        cs = new ControlServiceRun(work);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(cs.store)) {
+            keys.load(in, cs.storePassword.toCharArray());
         }
-        Path settings = work.resolve("settings.properties");
-        try (var in = ControlServiceDatabaseTest.class.getResourceAsStream("/ControlServiceSettings.properties")) {
-            Files.write(settings, in.readAllBytes());
-        }
-        Files.writeString(work.resolve("db.properties"), "DB_PASSWORD=" + Tool.PASSWORD + "\n");
-        startPortal();
-        Matcher m = Pattern.compile("LORRERIO_ENCRYPTED_PASSWORD_TEXT:(\\S+)")
-                .matcher(run("com.lorrerio.framework.crypto.EncryptData", "db.properties"));
-        assertTrue(m.find());
-        // the stand-in reads its settings at start
-        portal.destroyForcibly().waitFor();
-        Files.writeString(settings, "\nconfig.DATABASE_DETAILS.DBPassword=" + m.group(1) + "\n", java.nio.file.StandardOpenOption.APPEND);
-        startPortal();
-    }
-
-    static void startPortal() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        controlService = "localhost:" + port;
-        portal = new ProcessBuilder(java(), "-cp", System.getProperty("java.class.path"), "-DCOMPONENT_IN_USE=CONTROL_SERVICE",
-                "-DOAPort=" + port, "-DControlServiceSettings=settings.properties", "com.lorrerio.framework.crypto.ControlServicePortalImpl")
-                .directory(work.toFile()).redirectErrorStream(true).redirectOutput(work.resolve("portal.out").toFile()).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket("localhost", port)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(200);
-            }
-        }
-        throw new AssertionError("Control Service did not start");
+        // encrypted for the Control Service's key, in Base64
+        cs.settings.setProperty("config.DATABASE_DETAILS.DBPassword", Base64.getEncoder().encodeToString(
+                EncryptionHelper.encryptString("lorrerio", keys.getCertificate("lorrerio").getPublicKey())));
+        cs.start();
     }
 
     @AfterAll
     static void stop() {
-        portal.destroyForcibly();
-    }
-
-    static String java() {
-        return Path.of(System.getProperty("java.home"), "bin", "java").toString();
-    }
-
-    /** Runs a main in its own JVM in the work folder, against the Control Service; gives its output. */
-    static String run(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(java(), "-cp", System.getProperty("java.class.path"),
-                "-DCTRLSVCINFO=" + controlService, "-DATTEMPTS=1", "-Duser.home=" + work));
-        cmd.addAll(List.of(args));
-        Process p = new ProcessBuilder(cmd).directory(work.toFile()).redirectErrorStream(true).start();
-        p.getOutputStream().close();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertTrue(p.waitFor(90, TimeUnit.SECONDS), out);
-        assertEquals(0, p.exitValue(), out);
-        return out;
+        cs.stopAll();
     }
 
     @Test
     void containerPoolHandsOutConnection() throws Exception {
-        String out = run("-DCONTAINER_NAME=DBPool", PoolUser.class.getName());
+        String out = cs.runToSuccess("pool", PoolUser.class.getName(), "-DCONTAINER_NAME=DBPool");
         assertTrue(out.contains("Database Connection Pool created."), out);
         assertTrue(out.contains("EVENTS table count: 1"), out);
     }
@@ -128,8 +73,9 @@ class ControlServiceDatabaseTest {
 
     @Test
     void executeSqlScriptFileReadsDetailsFromControlService() throws Exception {
-        String out = run("-Dsqlfile=" + Path.of(Tool.SETTINGS, "lorrerio-schema.sql").toAbsolutePath(), "-Ddbdetails=controlservice",
-                "-Dtype=main", "com.lorrerio.clemenza.framework.util.ExecuteSqlScriptFile");
+        String out = cs.runToSuccess("sql", "com.lorrerio.clemenza.framework.util.ExecuteSqlScriptFile",
+                "-Dsqlfile=" + Path.of("src/main/resources/db/lorrerio-schema.sql").toAbsolutePath(), "-Ddbdetails=controlservice",
+                "-Dtype=main");
         assertTrue(out.contains("connecting to jdbc:mysql://localhost:3306/lorrerio"), out);
         assertTrue(out.contains("8 of 8 SQL statements executed successfully"), out);
     }

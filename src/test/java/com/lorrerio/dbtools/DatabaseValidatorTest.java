@@ -2,18 +2,28 @@ package com.lorrerio.dbtools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import org.junit.jupiter.api.Test;
+import com.lorrerio.testsupport.ControlServiceRun;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Against the MariaDB that .ci/run starts: database lorrerio, user lorrerio, on localhost:3306. */
 class DatabaseValidatorTest {
     private static final String TOOL = "com.lorrerio.clemenza.framework.util.DatabaseValidator";
+    private static final Path SETTINGS = Path.of("src/main/resources/db/DatabaseValidator.properties").toAbsolutePath();
 
     @Test
     void shippedDetailsExitZero() throws Exception {
-        assertEquals(0, Tool.run(null, TOOL, Tool.SETTINGS + "DatabaseValidator.properties").code());
+        assertEquals(0, ControlServiceRun.java(Path.of("."), List.of(), TOOL, SETTINGS.toString()).code());
     }
 
     @Test
-    void wrongPasswordExitsOne() throws Exception {
-        assertEquals(1, Tool.run(null, TOOL, Tool.withWrongPassword("DatabaseValidator.properties", "password")).code());
+    void wrongPasswordExitsOne(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("db.properties"), Files.readString(SETTINGS).replace("password=lorrerio", "password=wrong"));
+        assertEquals(1, ControlServiceRun.java(dir, List.of(), TOOL, "db.properties").code());
     }
 }

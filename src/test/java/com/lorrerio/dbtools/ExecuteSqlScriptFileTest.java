@@ -3,16 +3,30 @@ package com.lorrerio.dbtools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.Test;
+import com.lorrerio.testsupport.ControlServiceRun;
 
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Against the MariaDB that .ci/run starts: database lorrerio, user lorrerio, on localhost:3306. */
 class ExecuteSqlScriptFileTest {
     private static final String TOOL = "com.lorrerio.clemenza.framework.util.ExecuteSqlScriptFile";
 
     @Test
-    void runsTheSchemaScriptAndReportsEachStatement() throws Exception {
-        Tool.Result r = Tool.run(Tool.PASSWORD + "\n", "-Dsqlfile=" + Tool.SETTINGS + "lorrerio-schema.sql", "-Ddbdetails=file", TOOL);
-        assertEquals(0, r.code(), r.out());
-        assertTrue(r.out().matches("(?s).*SQL: +CREATE TABLE IF NOT EXISTS EVENTS .*"), r.out());
-        assertTrue(r.out().contains("8 of 8 SQL statements executed successfully"), r.out());
+    void runsTheSchemaScriptAndReportsEachStatement(@TempDir Path work) throws Exception {
+        ControlServiceRun run = new ControlServiceRun(work);
+        Process p = run.run("sql", TOOL, "-Dsqlfile=" + Path.of("src/main/resources/db/lorrerio-schema.sql").toAbsolutePath(),
+                "-Ddbdetails=file");
+        // the password, read without a prompt
+        p.getOutputStream().write("lorrerio\n".getBytes());
+        p.getOutputStream().close();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS), run.output("sql"));
+        String out = run.output("sql");
+        assertEquals(0, p.exitValue(), out);
+        assertTrue(out.matches("(?s).*SQL: +CREATE TABLE IF NOT EXISTS EVENTS .*"), out);
+        assertTrue(out.contains("8 of 8 SQL statements executed successfully"), out);
     }
 }

@@ -2,7 +2,8 @@ package com.lorrerio.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
+import com.lorrerio.testsupport.ControlServiceRun;
+
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,9 +20,9 @@ class ConfigureSetVarTest {
     void answersReplaceValuesAndEnterKeepsThem(@TempDir Path root) throws Exception {
         Path config = Files.createDirectories(root.resolve("dist/UOS/config")).resolve("setVars.properties");
         Files.copy(Path.of("src/main/resources/setVars.properties"), config);
-        File dir = Files.createDirectories(root.resolve("bin/a/b")).toFile();
+        Path dir = Files.createDirectories(root.resolve("bin/a/b"));
 
-        Jvm.Result r = Jvm.run(dir, List.of("ctrlhost", "7144", "", "", "1199", "", ""),
+        ControlServiceRun.Result r = ControlServiceRun.java(dir, List.of("ctrlhost", "7144", "", "", "1199", "", ""),
                 "com.lorrerio.utilities.ConfigureSetVar", "LOGGER");
 
         assertEquals(0, r.code(), r.out());

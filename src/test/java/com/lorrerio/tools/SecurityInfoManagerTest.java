@@ -2,6 +2,8 @@ package com.lorrerio.tools;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrerio.testsupport.ControlServiceRun;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -13,12 +15,12 @@ class SecurityInfoManagerTest {
 
     /** main reads C:/LorrerioSource/.../CertificateInfo.xml, here relative to the folder it runs in. */
     @Test
-    void printsTheDnOfTheKeyTheShippedFileNames(@TempDir Path dir) throws Exception {
-        Jvm.makeKeys(dir, "CN=lorrerio test,O=Lorrerio");
+    void printsTheDnOfTheKeyTheCertificateInfoNames(@TempDir Path dir) throws Exception {
+        new ControlServiceRun(dir, "CN=lorrerio test,O=Lorrerio");
         Path app = Files.createDirectories(dir.resolve("C:/LorrerioSource/com/lorrerio/clemenza/setup/config/app"));
-        Files.copy(Path.of("src/main/resources/CertificateInfo.xml"), app.resolve("CertificateInfo.xml"));
+        Files.copy(dir.resolve("conf/CertificateInfo.xml"), app.resolve("CertificateInfo.xml"));
 
-        Jvm.Result r = Jvm.run(dir.toFile(), List.of(), "-DCOMPONENT_IN_USE=SECURITY_INFO",
+        ControlServiceRun.Result r = ControlServiceRun.java(dir, List.of(), "-DCOMPONENT_IN_USE=SECURITY_INFO",
                 "com.lorrerio.framework.crypto.SecurityInfoManager");
 
         assertTrue(r.out().startsWith("CN=lorrerio test,O=Lorrerio"), r.out());

@@ -52,31 +52,11 @@ class CentralLogServerTest {
         cs.stopAll();
     }
 
-    static int freePort() throws IOException {
-        return ControlServiceRun.freePort();
-    }
-
-    static Process run(String name, String main, String... args) throws IOException {
-        return cs.run(name, main, args);
-    }
-
-    static String output(String name) throws IOException {
-        return cs.output(name);
-    }
-
-    static String runToEnd(String name, String main, String... args) throws Exception {
-        return cs.runToEnd(name, main, args);
-    }
-
-    static boolean waitForOutput(String name, String text, int seconds) throws Exception {
-        return cs.waitForOutput(name, text, seconds);
-    }
-
     @Test
     @Order(1)
     void serverRefusesToStartWithoutControlService() throws Exception {
-        String out = runToEnd("down", "com.lorrerio.services.logging.server.CentralLogServer",
-                "-DCTRLSVCINFO=localhost:" + freePort());
+        String out = cs.runToEnd("down", "com.lorrerio.services.logging.server.CentralLogServer",
+                "-DCTRLSVCINFO=localhost:" + ControlServiceRun.freePort());
         assertTrue(out.contains("Service cannot start"), out);
         assertFalse(out.contains("The central log server is started!"));
     }
@@ -93,7 +73,7 @@ class CentralLogServerTest {
         try (var out = Files.newOutputStream(dir.resolve("setVars.properties"))) {
             setVars.store(out, null);
         }
-        String out = runToEnd("nocontainer", "com.lorrerio.services.logging.server.CentralLogServer");
+        String out = cs.runToEnd("nocontainer", "com.lorrerio.services.logging.server.CentralLogServer");
         assertTrue(out.contains("Unable to start log server!"), out);
         assertFalse(out.contains("The central log server is started!"));
     }
@@ -101,35 +81,35 @@ class CentralLogServerTest {
     @Test
     @Order(3)
     void orbHelperPingsControlService() throws Exception {
-        String out = runToEnd("ping", "com.lorrerio.clemenza.framework.util.orb.ORBHelper", "-DCOMPONENT_IN_USE=ORB_PING");
+        String out = cs.runToEnd("ping", "com.lorrerio.clemenza.framework.util.orb.ORBHelper", "-DCOMPONENT_IN_USE=ORB_PING");
         assertTrue(out.contains("Successfully ping"), out);
     }
 
     @Test
     @Order(4)
     void serverStartsAndCorbaClientEventReachesLogFile() throws Exception {
-        rmiPort = freePort();
-        server = run("server", "com.lorrerio.services.logging.server.CentralLogServer", "-DRMI_PORT=" + rmiPort);
-        assertTrue(waitForOutput("server", "The central log server is started!", 90), output("server"));
-        assertTrue(output("server").contains("The container is started."));
+        rmiPort = ControlServiceRun.freePort();
+        server = cs.run("server", "com.lorrerio.services.logging.server.CentralLogServer", "-DRMI_PORT=" + rmiPort);
+        assertTrue(cs.waitForOutput("server", "The central log server is started!", 90), cs.output("server"));
+        assertTrue(cs.output("server").contains("The container is started."));
 
-        String checker = runToEnd("checker", "com.lorrerio.clemenza.framework.client.localclient.SecServerContainerChecker",
+        String checker = cs.runToEnd("checker", "com.lorrerio.clemenza.framework.client.localclient.SecServerContainerChecker",
                 "-DCOMPONENT_IN_USE=DEFAULT", "-DCONTAINER_NAME=LogClient", "unused", "CentralLogger");
         assertTrue(checker.contains("Security Server Container found"), checker);
 
-        runToEnd("corbaclient", "com.lorrerio.services.logging.client.CorbaLogClient", "-DCOMPONENT_IN_USE=DEFAULT",
+        cs.runToEnd("corbaclient", "com.lorrerio.services.logging.client.CorbaLogClient", "-DCOMPONENT_IN_USE=DEFAULT",
                 "-DCONTAINER_NAME=LogClient");
         String log = Files.readString(work.resolve("logs/LorrerioSystem.log"));
-        assertTrue(log.contains("Corba Client Test Service"), log + output("corbaclient"));
+        assertTrue(log.contains("Corba Client Test Service"), log + cs.output("corbaclient"));
 
         // with the central logger's own logging set up, RMILogClient's events go through
         // LorrerioAppender and CentralLogger to the same files
-        runToEnd("rmiclient", "com.lorrerio.services.logging.client.RMILogClient", "-DCOMPONENT_IN_USE=CENTRAL_LOGGER",
+        cs.runToEnd("rmiclient", "com.lorrerio.services.logging.client.RMILogClient", "-DCOMPONENT_IN_USE=CENTRAL_LOGGER",
                 "-DCONTAINER_NAME=LogClient");
         log = Files.readString(work.resolve("logs/LorrerioSystem.log"));
-        assertTrue(log.contains("Error in measure Test measure of category Testcategory."), log + output("rmiclient"));
+        assertTrue(log.contains("Error in measure Test measure of category Testcategory."), log + cs.output("rmiclient"));
 
-        String rmi = runToEnd("rmiconnection", RmiLogConnection.class.getName(), "-DCOMPONENT_IN_USE=DEFAULT",
+        String rmi = cs.runToEnd("rmiconnection", RmiLogConnection.class.getName(), "-DCOMPONENT_IN_USE=DEFAULT",
                 "-DCONTAINER_NAME=LogClient", "-DRMI_PORT=" + rmiPort);
         log = Files.readString(work.resolve("logs/LorrerioSystem.log"));
         assertTrue(log.contains("event over RMI"), log + rmi);
@@ -148,7 +128,7 @@ class CentralLogServerTest {
     @Test
     @Order(5)
     void secondServerRefusesWhileFirstIsAlive() throws Exception {
-        String out = runToEnd("second", "com.lorrerio.services.logging.server.CentralLogServer");
+        String out = cs.runToEnd("second", "com.lorrerio.services.logging.server.CentralLogServer");
         assertTrue(out.contains("A central log server is already running in container CentralLogger."), out);
         assertTrue(server.isAlive());
     }
@@ -159,26 +139,26 @@ class CentralLogServerTest {
         // each run asks the Control Service for a range of 1024 persistence ids; the exported
         // generator keeps the JVM running
         for (String name : List.of("ids1", "ids2")) {
-            Process p = run(name, "com.lorrerio.clemenza.framework.common.IDGenerator", "-DCOMPONENT_IN_USE=DEFAULT",
+            Process p = cs.run(name, "com.lorrerio.clemenza.framework.common.IDGenerator", "-DCOMPONENT_IN_USE=DEFAULT",
                     "-DCONTAINER_NAME=LogClient");
-            assertTrue(waitForOutput(name, "24. Id:", 60), output(name));
+            assertTrue(cs.waitForOutput(name, "24. Id:", 60), cs.output(name));
             p.destroyForcibly().waitFor();
         }
         long first = firstId("ids1");
-        assertTrue(output("ids1").contains("24. Id: " + (first + 24) + "\n"), output("ids1"));
+        assertTrue(cs.output("ids1").contains("24. Id: " + (first + 24) + "\n"), cs.output("ids1"));
         assertEquals(first + 1024, firstId("ids2"));
     }
 
     static long firstId(String name) throws IOException {
-        Matcher m = Pattern.compile("\\t0\\. Id: (\\d+)").matcher(output(name));
-        assertTrue(m.find(), output(name));
+        Matcher m = Pattern.compile("\\t0\\. Id: (\\d+)").matcher(cs.output(name));
+        assertTrue(m.find(), cs.output(name));
         return Long.parseLong(m.group(1));
     }
 
     @Test
     @Order(7)
     void iorGeneratorBuildsIorForControlServiceHost() throws Exception {
-        String out = runToEnd("ior", "com.lorrerio.clemenza.framework.common.IORGenerator", "-DCOMPONENT_IN_USE=DEFAULT");
+        String out = cs.runToEnd("ior", "com.lorrerio.clemenza.framework.common.IORGenerator", "-DCOMPONENT_IN_USE=DEFAULT");
         // 127.0.0.1, the address of localhost, in hexadecimal
         assertTrue(out.contains("IOR:") && out.contains("3132372e302e302e31"), out);
     }
@@ -186,8 +166,8 @@ class CentralLogServerTest {
     @Test
     @Order(8)
     void shutdownStopsServer() throws Exception {
-        runToEnd("shutdown", "com.lorrerio.clemenza.framework.util.Shutdown", "-DCOMPONENT_IN_USE=DEFAULT");
+        cs.runToEnd("shutdown", "com.lorrerio.clemenza.framework.util.Shutdown", "-DCOMPONENT_IN_USE=DEFAULT");
         // the server checks the shutdown flag every 30 seconds
-        assertTrue(server.waitFor(70, TimeUnit.SECONDS), output("server"));
+        assertTrue(server.waitFor(70, TimeUnit.SECONDS), cs.output("server"));
     }
 }
