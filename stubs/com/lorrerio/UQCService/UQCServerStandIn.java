@@ -2,10 +2,7 @@ package com.lorrerio.UQCService;
 
 import com.lorrerio.Framework.ControlServiceSystem;
 import com.lorrerio.Framework.GlobalContext;
-import com.lorrerio.Framework.JRemoteLocator;
-import com.lorrerio.Framework.ModelIdSeqHolder;
 import com.lorrerio.Framework.RemoteContainerIntfHelper;
-import com.lorrerio.Framework.RemoteContainerIntfPOA;
 import com.lorrerio.Framework.RemoteIntBase;
 import com.lorrerio.Framework.ServiceID;
 import com.lorrerio.clemenza.framework.container.ContainerHelper;
@@ -15,10 +12,10 @@ import com.lorrerio.common.exceptions.ExcContextInfo;
 import com.lorrerio.common.exceptions.ExceptionData;
 import com.lorrerio.common.exceptions.ExceptionLevel;
 import com.lorrerio.common.exceptions.StackTraceElement;
+import com.lorrerio.standin.StandInContainer;
 
 import java.io.File;
 
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.PortableServer.POA;
 
 /**
@@ -31,15 +28,13 @@ import org.omg.PortableServer.POA;
  * main(scriptsDirectory [location]) registers with the Control Service named by CTRLSVCINFO
  * (location UQC by default) and serves until stopped.
  */
-public class UQCServerStandIn extends RemoteContainerIntfPOA {
+public class UQCServerStandIn extends StandInContainer {
 
     private final File scriptsDirectory;
-    private final String location;
-    private int containerId;
 
     public UQCServerStandIn(File scriptsDirectory, String location) {
+        super(location);
         this.scriptsDirectory = scriptsDirectory;
-        this.location = location;
     }
 
     public RemoteIntBase getRemoteConnectionToUserModel(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
@@ -65,56 +60,6 @@ public class UQCServerStandIn extends RemoteContainerIntfPOA {
         } catch (org.omg.CORBA.UserException ex) {
             throw new org.omg.CORBA.OBJECT_NOT_EXIST(ex.toString());
         }
-    }
-
-    public short ping() {
-        return 0;
-    }
-
-    public String getLocationId() {
-        return location;
-    }
-
-    public int getContainerId() {
-        return containerId;
-    }
-
-    public void closeJConnection(JRemoteLocator remoteLocator) {
-        throw new NO_IMPLEMENT();
-    }
-
-    public RemoteIntBase getRemoteConnectionToSharedModel(GlobalContext globalCtx, int callerContainerId, String modelId,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT();
-    }
-
-    public RemoteIntBase getRemoteConnectionToConnectionModel(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT();
-    }
-
-    public JRemoteLocator getJRemoteConnectionToSharedModel(GlobalContext globalCtx, int callerContainerId, String modelId,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT();
-    }
-
-    public JRemoteLocator getJRemoteConnectionToConnectionModel(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT();
-    }
-
-    public JRemoteLocator getJRemoteConnectionToUserModel(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT();
-    }
-
-    public JRemoteLocator getJRemoteConnectionByModelAndService(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String modelId, String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT();
-    }
-
-    public void getAllLocalModelIDsForService(ServiceID sid, ModelIdSeqHolder modelIdSeq) {
-        throw new NO_IMPLEMENT();
     }
 
     public static void main(String[] args) throws Exception {

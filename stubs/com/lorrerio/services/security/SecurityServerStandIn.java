@@ -2,19 +2,15 @@ package com.lorrerio.services.security;
 
 import com.lorrerio.Framework.ControlServiceSystem;
 import com.lorrerio.Framework.GlobalContext;
-import com.lorrerio.Framework.JRemoteLocator;
-import com.lorrerio.Framework.ModelIdSeqHolder;
-import com.lorrerio.Framework.RemoteContainerIntfPOA;
 import com.lorrerio.Framework.RemoteIntBase;
-import com.lorrerio.Framework.ServiceID;
 import com.lorrerio.Security.SecurityAdmin;
 import com.lorrerio.Security.SecurityAdminHelper;
 import com.lorrerio.clemenza.framework.util.ConfigDefaults;
 import com.lorrerio.clemenza.framework.util.orb.ORBHelper;
 import com.lorrerio.common.exceptions.BadInputParamException;
 import com.lorrerio.framework.exceptions.ExceptionConversionHelper;
+import com.lorrerio.standin.StandInContainer;
 
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.ORB;
 
 /**
@@ -26,13 +22,11 @@ import org.omg.CORBA.ORB;
  * connection and user models are not offered.
  * Run: java -cp CLASSPATH com.lorrerio.services.security.SecurityServerStandIn [location]
  */
-public class SecurityServerStandIn extends RemoteContainerIntfPOA {
-    private final String location;
+public class SecurityServerStandIn extends StandInContainer {
     private final SecurityAdmin securityAdmin;
-    private int containerId = -1;
 
     public SecurityServerStandIn(String location, SecurityAdmin securityAdmin) {
-        this.location = location;
+        super(location);
         this.securityAdmin = securityAdmin;
     }
 
@@ -56,19 +50,7 @@ public class SecurityServerStandIn extends RemoteContainerIntfPOA {
         orb.run();
     }
 
-    public short ping() {
-        return 0;
-    }
-
     public void closeConnection(RemoteIntBase remoteConn) {
-    }
-
-    public void closeJConnection(JRemoteLocator remoteLocator) {
-        throw new NO_IMPLEMENT("Java connections are not offered");
-    }
-
-    public String getLocationId() {
-        return location;
     }
 
     public RemoteIntBase getRemoteConnectionToSharedModel(GlobalContext globalCtx, int callerContainerId, String modelId,
@@ -78,43 +60,5 @@ public class SecurityServerStandIn extends RemoteContainerIntfPOA {
                     new com.lorrerio.framework.exceptions.BadInputParamException(23000199, interfaceName));
         }
         return securityAdmin;
-    }
-
-    public RemoteIntBase getRemoteConnectionToConnectionModel(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT("Connection models are not offered");
-    }
-
-    public RemoteIntBase getRemoteConnectionToUserModel(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT("User models are not offered");
-    }
-
-    public JRemoteLocator getJRemoteConnectionToSharedModel(GlobalContext globalCtx, int callerContainerId, String modelId,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT("Java connections are not offered");
-    }
-
-    public JRemoteLocator getJRemoteConnectionToConnectionModel(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT("Java connections are not offered");
-    }
-
-    public JRemoteLocator getJRemoteConnectionToUserModel(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT("Java connections are not offered");
-    }
-
-    public JRemoteLocator getJRemoteConnectionByModelAndService(GlobalContext globalCtx, int callerContainerId, ServiceID sid,
-            String modelId, String interfaceName, String interfaceVersion, String connParams) {
-        throw new NO_IMPLEMENT("Java connections are not offered");
-    }
-
-    public void getAllLocalModelIDsForService(ServiceID sid, ModelIdSeqHolder modelIdSeq) {
-        modelIdSeq.value = new String[0];
-    }
-
-    public int getContainerId() {
-        return containerId;
     }
 }
