@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrerio.testsupport.ControlServiceRun;
+import com.lorrerio.testsupport.WebAppRun;
 
 import java.io.File;
 import java.io.InputStream;
@@ -21,14 +22,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.tomcat.InstanceManager;
-import org.apache.tomcat.SimpleInstanceManager;
-import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
-import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -107,16 +101,7 @@ class SamlSignOnTest {
 
     /** The web app of the given folder in an embedded Jetty on a free port. */
     public static void main(String[] args) throws Exception {
-        Server jetty = new Server(0);
-        WebAppContext context = new WebAppContext(args[0], "/lorrerio");
-        context.setParentLoaderPriority(true);
-        context.setAttribute("org.eclipse.jetty.containerInitializers",
-                List.of(new ContainerInitializer(new JettyJasperInitializer(), null)));
-        context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
-        context.addBean(new ServletContainerInitializersStarter(context), true);
-        context.setThrowUnavailableOnStartupException(true);
-        jetty.setHandler(context);
-        jetty.start();
-        System.out.println("jetty port " + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort());
+        Server jetty = WebAppRun.start(args[0]);
+        System.out.println("jetty port " + WebAppRun.port(jetty));
     }
 }

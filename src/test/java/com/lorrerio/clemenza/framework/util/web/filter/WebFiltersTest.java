@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorrerio.clemenza.framework.util.ConfigDefaults;
 import com.lorrerio.framework.ntlm.util.ConfigurationProperty;
 import com.lorrerio.standin.TokenSignOnServer;
+import com.lorrerio.testsupport.WebAppRun;
 
 import java.io.FileInputStream;
 import java.net.CookieManager;
@@ -17,21 +18,13 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.List;
 import java.util.Properties;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.tomcat.InstanceManager;
-import org.apache.tomcat.SimpleInstanceManager;
-import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
-import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -78,17 +71,8 @@ class WebFiltersTest {
         ConfigurationProperty.getInstance().addProperty("SPServerLocation", idp + "/pickup");
         ConfigurationProperty.getInstance().addProperty("LogoutURL", idp + "/logout?TARGET=");
 
-        jetty = new Server(0);
-        WebAppContext context = new WebAppContext("src/main/webapp", "/lorrerio");
-        context.setParentLoaderPriority(true);
-        context.setAttribute("org.eclipse.jetty.containerInitializers",
-                List.of(new ContainerInitializer(new JettyJasperInitializer(), null)));
-        context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
-        context.addBean(new ServletContainerInitializersStarter(context), true);
-        context.setThrowUnavailableOnStartupException(true);
-        jetty.setHandler(context);
-        jetty.start();
-        app = "http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/lorrerio";
+        jetty = WebAppRun.start("src/main/webapp");
+        app = "http://localhost:" + WebAppRun.port(jetty) + "/lorrerio";
         http = HttpClient.newBuilder().sslContext(ssl).cookieHandler(new CookieManager())
                 .followRedirects(HttpClient.Redirect.NEVER).build();
     }
