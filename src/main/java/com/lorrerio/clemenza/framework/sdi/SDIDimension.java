@@ -946,13 +946,14 @@ public abstract class SDIDimension implements SDIConstants {
 
                 SDILevel level;
                 // On each pass offNextLevelPath becomes the hop about to be taken, so the loop
-                // ends after the hop that reaches offLevel. If a recursive call returns -1, the
-                // next call is made with offset -1.
+                // ends after the hop that reaches offLevel. A hop that finds no parent ends the
+                // walk with -1.
                 while (offNextLevelPath != offLevel) {
 
                     offNextLevelPath = offLevelPath;
 
                     offParentMember = GetParentAtLevel(iTempMemOffset, offNextLevelPath);
+                    if (offParentMember == -1) break;
 
                     iTempMemOffset = offParentMember;
 
@@ -1033,12 +1034,6 @@ public abstract class SDIDimension implements SDIConstants {
 
                         children = GetChildren(voffDirectChildren[iIndex], offLevel);
 
-                        // Stops at the first intermediate child with no descendants at the target
-                        // level and returns only what has been collected; children of later
-                        // siblings are not included.
-                        if (children.length == 0) {
-                            return voffChildrenOffsets.getAllMembers(true);
-                        }
                         voffChildrenOffsets.addAll(children);
                     }
                     return voffChildrenOffsets.getAllMembers(true);
