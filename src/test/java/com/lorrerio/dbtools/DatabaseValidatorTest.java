@@ -26,4 +26,10 @@ class DatabaseValidatorTest {
         Files.writeString(dir.resolve("db.properties"), Files.readString(SETTINGS).replace("password=lorrerio", "password=wrong"));
         assertEquals(1, ControlServiceRun.java(dir, List.of(), TOOL, "db.properties").code());
     }
+
+    @Test
+    void missingKeyExitsOne(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("db.properties"), Files.readString(SETTINGS).replace("dbtype=MYSQL", ""));
+        assertEquals(1, ControlServiceRun.java(dir, List.of(), TOOL, "db.properties").code());
+    }
 }

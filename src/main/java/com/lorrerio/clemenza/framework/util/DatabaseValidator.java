@@ -40,9 +40,9 @@ public class DatabaseValidator {
                     System.exit(1);
                 }
             }else {
-                // This branch prints the message but never calls System.exit. The process ends
-                // normally, so its exit status is 0.
+                // A missing key is a failure: print which keys are needed and exit with 1.
                 System.out.println("All the database properties are not supplied. This utility requires "+USERNAME+","+PASSWORD+","+CONNECTION_STRING+","+DBTYPE);
+                System.exit(1);
             }
         } catch (FileNotFoundException ex) {
             System.out.println(ex.getMessage());
