@@ -1,7 +1,8 @@
 /*
  * Stands in for the REST resources of an application that uses the framework's web filters and
  * JAX-RS exception mappers (the framework ships none of its own). GET {area}/user answers the user
- * name that the sign-on filters in front of it left in the request or the session (USERNAME);
+ * name that the sign-on filters in front of it left in the request or the session (USERNAME), and
+ * refuses a request they gave no user with an exception (answered by ApplicationExceptionMapper);
  * any other method is refused by JAX-RS and answered through the framework's mapper.
  */
 package standin.app;
@@ -23,6 +24,9 @@ public class UserResource {
         HttpSession session = request.getSession(false);
         if (user == null && session != null) {
             user = session.getAttribute("USERNAME");
+        }
+        if (user == null) {
+            throw new IllegalStateException("No user signed in");
         }
         return user + "\n";
     }

@@ -27,15 +27,29 @@ public class SAMLUtil {
     private SAMLUtil() {
     }
 
-    /** Starts OpenSAML once per JVM. */
+    /**
+     * Starts OpenSAML once per JVM, as DefaultBootstrap.bootstrap() does but without its ESAPI part, which
+     * would point ESAPI at OpenSAML's own security configuration: ESAPI stays on the web app's ESAPI.properties.
+     */
     public static synchronized void bootstrap() {
         if (!bootstrapped) {
             try {
-                DefaultBootstrap.bootstrap();
+                OpenSaml.start();
             } catch (ConfigurationException e) {
                 throw new IllegalStateException("OpenSAML cannot start", e);
             }
             bootstrapped = true;
+        }
+    }
+
+    private static final class OpenSaml extends DefaultBootstrap {
+        static void start() throws ConfigurationException {
+            initializeXMLSecurity();
+            initializeXMLTooling();
+            initializeArtifactBuilderFactories();
+            initializeGlobalSecurityConfiguration();
+            initializeParserPool();
+            initializeHttpClient();
         }
     }
 

@@ -70,8 +70,15 @@ class SamlSignOnTest {
                 String app = "http://localhost:" + m.group(1) + "/lorrerio";
                 HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
+                // with the SAML filter started, the header sign-on page shows the user and sets the CSRF cookie
+                HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(app + "/sso/"))
+                        .header("REMOTE_USER", "bob").build(),
+                        HttpResponse.BodyHandlers.ofString());
+                assertEquals("user=bob", r.body().trim(), r.body());
+                assertTrue(r.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("CSRFTOKEN=")));
+
                 // LorrerioSPFilter sends the user to the IdP, which answers a form with its signed response
-                HttpResponse<String> r = http.send(HttpRequest.newBuilder(URI.create(app + "/saml/user")).build(),
+                r = http.send(HttpRequest.newBuilder(URI.create(app + "/saml/user")).build(),
                         HttpResponse.BodyHandlers.ofString());
                 assertEquals(302, r.statusCode(), r.body());
                 r = http.send(HttpRequest.newBuilder(URI.create(r.headers().firstValue("Location").get()))

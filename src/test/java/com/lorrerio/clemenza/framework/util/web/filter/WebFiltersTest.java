@@ -18,6 +18,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.Properties;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -98,6 +99,22 @@ class WebFiltersTest {
         HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(app + "/sso/"))
                 .header("REMOTE_USER", "bob").build(), HttpResponse.BodyHandlers.ofString());
         assertEquals("user=bob", r.body().trim());
+    }
+
+    @Test
+    void j2eeFilterGetsTheContainersUserAndTheMapperAnswersNoUser() throws Exception {
+        // web.xml's BASIC sign-in on /j2ee/ (WEB-INF/realm.properties): J2EEFilter passes on the container's user
+        HttpClient plain = HttpClient.newHttpClient();
+        HttpRequest.Builder j2ee = HttpRequest.newBuilder(URI.create(app + "/j2ee/"));
+        assertEquals("user=bob", plain.send(j2ee.header("Authorization", "Basic " + Base64.getEncoder()
+                .encodeToString("bob:bob123".getBytes())).build(), HttpResponse.BodyHandlers.ofString()).body().trim());
+        assertEquals(401, plain.send(j2ee.setHeader("Authorization", "Basic " + Base64.getEncoder()
+                .encodeToString("bob:wrong".getBytes())).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        // the application's resource refuses a request without a user: ApplicationExceptionMapper answers 404
+        HttpResponse<String> r = plain.send(HttpRequest.newBuilder(URI.create(app + "/rest/user")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(404, r.statusCode());
+        assertTrue(r.body().contains("No user signed in"), r.body());
     }
 
     @Test
