@@ -142,7 +142,7 @@ public class I18NHelper implements Serializable
 
 public Locale getClientLocale(String acceptedLocales) 
 {
-	SortedMap<Integer,Locale> localeMap = Collections.synchronizedSortedMap(new TreeMap<Integer,Locale>());
+	SortedMap<Float,Locale> localeMap = Collections.synchronizedSortedMap(new TreeMap<Float,Locale>());
 	if (acceptedLocales != null) 
 	{		
 		StringTokenizer st = new StringTokenizer(acceptedLocales, ",");
@@ -174,10 +174,10 @@ public Locale getClientLocale(String acceptedLocales)
 	return ClientLocale;
 }
 
-private HashMap<Integer,Locale> getLocaleFromString(String localSubString)
+private HashMap<Float,Locale> getLocaleFromString(String localSubString)
 {
-	int DEF_QFACTOR=1;
-	HashMap<Integer,Locale> localeMap = new HashMap<Integer,Locale>();
+	float DEF_QFACTOR=1;
+	HashMap<Float,Locale> localeMap = new HashMap<Float,Locale>();
 	if(localSubString.contains(";q="))
 	{
 		String[]temp1 = localSubString.split(";q=");
@@ -185,7 +185,7 @@ private HashMap<Integer,Locale> getLocaleFromString(String localSubString)
 		Locale tempLocale = new Locale(temp[0],temp[1]);
 		if(supportedLocales.contains(tempLocale))
 		{
-			localeMap.put(Integer.parseInt(temp1[0]),tempLocale);
+			localeMap.put(Float.parseFloat(temp1[1]),tempLocale);
 		}
 	}
 	else

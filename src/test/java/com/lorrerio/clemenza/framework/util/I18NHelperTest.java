@@ -20,4 +20,9 @@ class I18NHelperTest {
         assertEquals(Locale.US, I18NHelper.getClientLocale());
         assertNotNull(I18NHelper.getFileAsInputStream("MessageTemplateFiles.xml", locale));
     }
+
+    @Test
+    void readsTheWeightOfASupportedLocale() {
+        assertEquals(Locale.US, I18NHelper.getInstance().getClientLocale("en-US;q=0.8,fr-FR"));
+    }
 }
