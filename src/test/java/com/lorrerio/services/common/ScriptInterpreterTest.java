@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,6 +85,10 @@ class ScriptInterpreterTest {
                 line = in.readLine();
             }
             assertTrue(line.startsWith("suspended ") && line.contains("sum.js"), line);
+            // the line of the debugger statement in the debug copy of the script
+            int at = line.lastIndexOf(' ');
+            assertEquals("debugger;", Files.readAllLines(Path.of(line.substring("suspended ".length(), at)))
+                    .get(Integer.parseInt(line.substring(at + 1)) - 1));
             out.println("continue");
             assertEquals("ok", in.readLine());
             assertEquals(10, ((Number) result.get(10, TimeUnit.SECONDS)).intValue());

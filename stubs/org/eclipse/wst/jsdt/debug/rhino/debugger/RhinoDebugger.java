@@ -29,12 +29,24 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.mozilla.javascript.CompilerEnvirons;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.IRFactory;
+import org.mozilla.javascript.Parser;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Token;
+import org.mozilla.javascript.ast.AstNode;
+import org.mozilla.javascript.ast.AstRoot;
+import org.mozilla.javascript.ast.FunctionNode;
+import org.mozilla.javascript.ast.ScriptNode;
 import org.mozilla.javascript.debug.DebugFrame;
 import org.mozilla.javascript.debug.DebuggableScript;
 import org.mozilla.javascript.debug.Debugger;
@@ -47,6 +59,8 @@ public class RhinoDebugger implements ContextFactory.Listener, Debugger {
 
     /** "line|source" entries. */
     private final Set<String> breakpoints = ConcurrentHashMap.newKeySet();
+    /** Sorted lines of the debugger statements of each compiled script and function. */
+    private final Map<DebuggableScript, int[]> debuggerLines = Collections.synchronizedMap(new WeakHashMap<>());
     private final Object lock = new Object();
     private ServerSocket server;
     private Socket client;
@@ -128,7 +142,51 @@ public class RhinoDebugger implements ContextFactory.Listener, Debugger {
     public void handleCompilationDone(Context cx, DebuggableScript fnOrScript, String source) {
         if (fnOrScript.isTopLevel()) {
             send("script " + fnOrScript.getSourceName());
+            findDebuggerStatements(cx, fnOrScript, source);
         }
+    }
+
+    /**
+     * Rhino reports no line change for a debugger statement, so its line is taken from the source,
+     * parsed again from line 1 (as ScriptInterpreter compiles it).
+     */
+    private void findDebuggerStatements(Context cx, DebuggableScript script, String source) {
+        CompilerEnvirons env = new CompilerEnvirons();
+        env.initFromContext(cx);
+        AstRoot root = new Parser(env).parse(source, script.getSourceName(), 1);
+        Map<AstNode, FunctionNode> statements = new IdentityHashMap<>();
+        root.visit(node -> {
+            if (node.getType() == Token.DEBUGGER) {
+                statements.put(node, node.getEnclosingFunction());
+            }
+            return true;
+        });
+        // numbers the nested functions in the order the compiled script holds them
+        new IRFactory(env).transformTree(root);
+        mapDebuggerLines(script, root, statements);
+    }
+
+    private void mapDebuggerLines(DebuggableScript script, ScriptNode node, Map<AstNode, FunctionNode> statements) {
+        debuggerLines.put(script, statements.entrySet().stream()
+                .filter(e -> e.getValue() == (node instanceof FunctionNode ? node : null))
+                .mapToInt(e -> e.getKey().getLineno()).sorted().toArray());
+        for (int i = 0; i < Math.min(script.getFunctionCount(), node.getFunctionCount()); i++) {
+            mapDebuggerLines(script.getFunction(i), node.getFunctionNode(i), statements);
+        }
+    }
+
+    /**
+     * The debugger statement a script reaches after the statement on the given line, or after the
+     * debugger statement there (again); the first one after a loop went round.
+     */
+    private int debuggerLine(DebuggableScript script, int after, boolean again) {
+        int[] lines = debuggerLines.getOrDefault(script, new int[0]);
+        for (int line : lines) {
+            if (line > after || line == after && !again) {
+                return line;
+            }
+        }
+        return lines.length > 0 ? lines[0] : after;
     }
 
     public DebugFrame getFrame(Context cx, DebuggableScript fnOrScript) {
@@ -270,6 +328,7 @@ public class RhinoDebugger implements ContextFactory.Listener, Debugger {
         private final DebuggableScript script;
         private Scriptable activation;
         private int line;
+        private boolean atDebuggerStatement;
 
         Frame(DebuggableScript script) {
             this.script = script;
@@ -285,6 +344,7 @@ public class RhinoDebugger implements ContextFactory.Listener, Debugger {
 
         public void onLineChange(Context cx, int lineNumber) {
             line = lineNumber;
+            atDebuggerStatement = false;
             boolean stop;
             synchronized (lock) {
                 stop = out != null && (stepping || isBreakpoint(source(), lineNumber));
@@ -295,6 +355,8 @@ public class RhinoDebugger implements ContextFactory.Listener, Debugger {
         }
 
         public void onDebuggerStatement(Context cx) {
+            line = debuggerLine(script, line, atDebuggerStatement);
+            atDebuggerStatement = true;
             boolean connected;
             synchronized (lock) {
                 connected = out != null;
