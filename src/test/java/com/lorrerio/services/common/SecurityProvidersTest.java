@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lorrerio.clemenza.framework.util.ConfigDefaults;
 import com.lorrerio.framework.exceptions.UserException;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,6 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import standin.ldap.ActiveDirectoryServer;
 
 /**
  * The providers as settings choose them (component CONTROL_SERVICE_INDEPENDENT_UTILITY in setVars.properties): an in-memory
@@ -29,12 +28,7 @@ class SecurityProvidersTest {
     @BeforeAll
     static void start() throws Exception {
         ConfigDefaults.COMPONENT_IN_USE = "CONTROL_SERVICE_INDEPENDENT_UTILITY";
-        InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("DC=lorrerio,DC=local");
-        cfg.setSchema(null);
-        cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
-        ldap = new InMemoryDirectoryServer(cfg);
-        ldap.importFromLDIF(true, "src/main/resources/ldap/lorrerio-users.ldif");
-        ldap.startListening();
+        ldap = ActiveDirectoryServer.start(0);
         System.setProperty("LDAP_SERVER_IP", "localhost:" + ldap.getListenPort());
         // Roles 1 Planners, 2 Admins (admin type 1); alice in both, bob in Planners. The
         // container named "" holds the properties read with an empty location id.
@@ -116,5 +110,15 @@ class SecurityProvidersTest {
         assertEquals(23000163, assertThrows(UserException.class, () -> ldapDb.login(login(ALICE, "wrong"))).getRootCause());
         assertEquals(Set.of("Planners", "Admins"), Set.copyOf(ldapDb.getAllRolesForUser("alice")));
         assertNull(ldapDb.getAllRolesForUser("nobody"));
+    }
+
+    @Test
+    void ldapLoginByAccountName() throws Exception {
+        GenericSecurityProvider ldap = new GenericSecurityProvider();
+        ldap.setAuthProvider(new LDAPAuthenticationProvider());
+        ldap.setRoleInfoProvider(new LDAPRoleInfoProvider());
+        assertEquals("bob", ldap.login(login("bob", "bob123")).getUserName());
+        assertThrows(UserException.class, () -> ldap.login(login("bob", "wrong")));
+        assertThrows(UserException.class, () -> ldap.login(Map.of("USERNAME", "bob", "PASSWORD_KEY", "bob123", "ROLE_NAME_KEY", "Admins")));
     }
 }
