@@ -20,6 +20,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The database details of the Control Service (its DATABASE_DETAILS section, the password encrypted
@@ -38,9 +40,12 @@ class ControlServiceDatabaseTest {
         try (InputStream in = Files.newInputStream(cs.store)) {
             keys.load(in, cs.storePassword.toCharArray());
         }
-        // encrypted for the Control Service's key, in Base64
-        cs.settings.setProperty("config.DATABASE_DETAILS.DBPassword", Base64.getEncoder().encodeToString(
-                EncryptionHelper.encryptString("lorrerio", keys.getCertificate("lorrerio").getPublicKey())));
+        // encrypted for the Control Service's key, in Base64; the DAS service's source database takes it too
+        String password = Base64.getEncoder().encodeToString(
+                EncryptionHelper.encryptString("lorrerio", keys.getCertificate("lorrerio").getPublicKey()));
+        cs.settings.setProperty("config.DATABASE_DETAILS.DBPassword", password);
+        cs.settings.setProperty("DAS_SERVICE|sourceDBList",
+                cs.settings.getProperty("DAS_SERVICE|sourceDBList").replace("ENCRYPTED_PASSWORD", password));
         cs.start();
     }
 
@@ -71,11 +76,13 @@ class ControlServiceDatabaseTest {
         }
     }
 
-    @Test
-    void executeSqlScriptFileReadsDetailsFromControlService() throws Exception {
-        String out = cs.runToSuccess("sql", "com.lorrerio.clemenza.framework.util.ExecuteSqlScriptFile",
+    /** main: the DATABASE_DETAILS section; inparea: the source database LORRERIO of the DAS service. */
+    @ParameterizedTest
+    @ValueSource(strings = { "main", "inparea" })
+    void executeSqlScriptFileReadsDetailsFromControlService(String type) throws Exception {
+        String out = cs.runToSuccess("sql-" + type, "com.lorrerio.clemenza.framework.util.ExecuteSqlScriptFile",
                 "-Dsqlfile=" + Path.of("src/main/resources/db/lorrerio-schema.sql").toAbsolutePath(), "-Ddbdetails=controlservice",
-                "-Dtype=main");
+                "-Dtype=" + type, "-Dsourcedb=LORRERIO");
         assertTrue(out.contains("connecting to jdbc:mysql://localhost:3306/lorrerio"), out);
         assertTrue(out.contains("8 of 8 SQL statements executed successfully"), out);
     }
