@@ -18,7 +18,7 @@ import org.apache.log4j.helpers.LogLog;
 */
 public class LorrerioFileAppender extends AbstractLorrerioRollingFileAppender
 {
-    private static final String getFilePath()
+    public static final String getFilePath()
     {
 		LogLog.setInternalDebugging(true);
 		String path = null;

@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.lorrerio.clemenza.framework.container.RMIHelper;
+import com.lorrerio.clemenza.framework.util.LogHelper;
 import com.lorrerio.framework.logging.proxy.LogServerClientManager;
 import com.lorrerio.testsupport.ControlServiceRun;
 
@@ -127,6 +128,30 @@ class CentralLogServerTest {
 
     @Test
     @Order(5)
+    void webAppEventsReachItsFilesAndServer() throws Exception {
+        // the web app's log setup (component PRESENTATION, PSClientConfigHelper), as LogHelper builds it
+        Process webApp = cs.run("webapp", WebAppLog.class.getName(), "-DCOMPONENT_IN_USE=PRESENTATION");
+        Path logs = work.resolve("logs");
+        for (int i = 0; i < 300 && !Files.readString(logs.resolve("LorrerioSystem.log")).contains("web app event"); i++) {
+            Thread.sleep(200);
+        }
+        webApp.destroyForcibly().waitFor();
+        assertTrue(Files.readString(logs.resolve("LorrerioSystem.log")).contains("web app event"), cs.output("webapp"));
+        assertTrue(Files.readString(logs.resolve("LorrerioWebApp.log")).contains("web app event"), cs.output("webapp"));
+        assertTrue(Files.readString(logs.resolve("LorrerioUsers.log")).contains("web app user"), cs.output("webapp"));
+    }
+
+    /** Logs an event and one to the users log (LOGUSERS), then runs on as the web app does. */
+    static class WebAppLog {
+        public static void main(String[] args) throws InterruptedException {
+            LogHelper.getLogger(WebAppLog.class).info("web app event");
+            LogHelper.getLogger("LOGUSERS").info("web app user");
+            Thread.currentThread().join();
+        }
+    }
+
+    @Test
+    @Order(6)
     void secondServerRefusesWhileFirstIsAlive() throws Exception {
         String out = cs.runToEnd("second", "com.lorrerio.services.logging.server.CentralLogServer");
         assertTrue(out.contains("A central log server is already running in container CentralLogger."), out);
@@ -134,7 +159,7 @@ class CentralLogServerTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void idGeneratorHandsOutIdsFromGrantedRanges() throws Exception {
         // each run asks the Control Service for a range of 1024 persistence ids; the exported
         // generator keeps the JVM running
@@ -156,7 +181,7 @@ class CentralLogServerTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void iorGeneratorBuildsIorForControlServiceHost() throws Exception {
         String out = cs.runToEnd("ior", "com.lorrerio.clemenza.framework.common.IORGenerator", "-DCOMPONENT_IN_USE=DEFAULT");
         // 127.0.0.1, the address of localhost, in hexadecimal
@@ -164,7 +189,7 @@ class CentralLogServerTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void shutdownStopsServer() throws Exception {
         cs.runToEnd("shutdown", "com.lorrerio.clemenza.framework.util.Shutdown", "-DCOMPONENT_IN_USE=DEFAULT");
         // the server checks the shutdown flag every 30 seconds
