@@ -84,6 +84,6 @@ class ControlServiceDatabaseTest {
                 "-Dsqlfile=" + Path.of("src/main/resources/db/lorrerio-schema.sql").toAbsolutePath(), "-Ddbdetails=controlservice",
                 "-Dtype=" + type, "-Dsourcedb=LORRERIO");
         assertTrue(out.contains("connecting to jdbc:mysql://localhost:3306/lorrerio"), out);
-        assertTrue(out.contains("8 of 8 SQL statements executed successfully"), out);
+        assertTrue(out.contains("9 of 9 SQL statements executed successfully"), out);
     }
 }
