@@ -27,6 +27,6 @@ class ExecuteSqlScriptFileTest {
         String out = run.output("sql");
         assertEquals(0, p.exitValue(), out);
         assertTrue(out.matches("(?s).*SQL: +CREATE TABLE IF NOT EXISTS EVENTS .*"), out);
-        assertTrue(out.contains("8 of 8 SQL statements executed successfully"), out);
+        assertTrue(out.contains("9 of 9 SQL statements executed successfully"), out);
     }
 }
