@@ -124,6 +124,7 @@ class ControlServiceDatabaseTest {
                 "-Dweb.keystore=" + cs.store, "-Dweb.truststore=" + cs.store, "-Dweb.keystore.password=" + cs.storePassword,
                 "-Djetty.ssl.port=0", new File("src/main/webapp").getAbsolutePath(), new File("src/main/jetty/jetty-https.xml").getAbsolutePath());
         assertTrue(cs.waitForOutput("web", "jetty ssl port ", 60), cs.output("web"));
+        assertTrue(Files.exists(work.resolve("logs/LorrerioLocalStackTrace_WorkflowServer.log")));
         Matcher m = Pattern.compile("jetty ssl port (\\d+)").matcher(cs.output("web"));
         assertTrue(m.find());
         String app = "https://localhost:" + m.group(1) + "/lorrerio";

@@ -82,13 +82,13 @@ public static String validateUserConnectionInfo(String inputUserConnectionInfo, 
  * @param filePath
  */
 public static String getAlteredFileName(String filePath){
-	// The offset 7 is the length of "Lorrerio"; "/a/Lorrerio/x.log" becomes
+	// The offset 8 is the length of "Lorrerio"; "/a/Lorrerio/x.log" becomes
 	// "/a/LorrerioLocalStackTrace_/x.log". Without "Lorrerio" in the path, index is -1 and
 	// substring(0, 6) throws.
 	int index = filePath.lastIndexOf("Lorrerio");
-	String path = filePath.substring(0,index+7);
+	String path = filePath.substring(0,index+8);
 	path = path+"LocalStackTrace";
-	path=path+"_"+filePath.substring(index+7);
+	path=path+"_"+filePath.substring(index+8);
 	return path;
 }
 
