@@ -12,7 +12,7 @@ public class RMIValidatorFactory {
 			return new DefaultValidator();
 	}
 	public static String getValidatorName(String bindName) {
-		if (bindName.equalsIgnoreCase("WorkflowConnection") || bindName.equalsIgnoreCase("WorkflowAdminConnection") || bindName.equalsIgnoreCase("DocServiceConnection"))
+		if (bindName.equalsIgnoreCase("WorkflowConnection") || bindName.equalsIgnoreCase("WorkflowAdminConnection") || bindName.equalsIgnoreCase("DocServiceConnection") || bindName.equalsIgnoreCase("RuleEngineRemoteConnection"))
 			return WorkflowValidator.class.getName();
 		else 
 			return DefaultValidator.class.getName();
