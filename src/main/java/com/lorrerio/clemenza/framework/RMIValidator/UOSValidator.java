@@ -35,13 +35,15 @@ public class UOSValidator implements RMIValidatorInterface {
 	 * validate() method will allow connection requeststo ONLY if one client has not already got that connection.
 	 */
 	public boolean validate(Map connectionDetails) throws RemoteException {
-		updateStatusIfClientNotAlive();
-		if (isRMIClientConnected) {
-			return false;
-		} else
-			synchronized (this) {
+		synchronized (this) {
+			updateStatusIfClientNotAlive();
+			if (isRMIClientConnected) {
+				return false;
+			} else {
 				isRMIClientConnected = true;
+				latestPingTime = System.currentTimeMillis();
 			}
+		}
 		return true;
 	}
 	
