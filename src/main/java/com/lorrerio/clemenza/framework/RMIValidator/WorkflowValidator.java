@@ -75,7 +75,7 @@ public class WorkflowValidator implements RMIValidatorInterface {
         } 
         else 
         {
-            synchronized (this) 
+            synchronized (WorkflowValidator.class) 
             {
                 updateStatusIfClientNotAlive(connectionType);
                 
@@ -136,10 +136,13 @@ public class WorkflowValidator implements RMIValidatorInterface {
     {
         
         String clientUniqueIdentifier =((String) connectionDetails.get("RMI_CLIENT_UNIQUE_IDENTIFIER"));
-        RMIClientInfo psInfo = ( RMIClientInfo )WorkflowValidator.clientInfoMap.get(clientUniqueIdentifier);
-        if(psInfo != null )
+        synchronized (WorkflowValidator.class)
         {
-            psInfo.setLatestPingTime(System.currentTimeMillis());
+            RMIClientInfo psInfo = ( RMIClientInfo )WorkflowValidator.clientInfoMap.get(clientUniqueIdentifier);
+            if(psInfo != null )
+            {
+                psInfo.setLatestPingTime(System.currentTimeMillis());
+            }
         }
            
     }
@@ -176,7 +179,7 @@ public class WorkflowValidator implements RMIValidatorInterface {
         }
     }
     
-    private synchronized void performCleanup(String clientUniqueIdentifier) {
+    private static synchronized void performCleanup(String clientUniqueIdentifier) {
         RMIClientInfo psInfo = ( RMIClientInfo )WorkflowValidator.clientInfoMap.get(clientUniqueIdentifier);
         if(psInfo != null )
         {
