@@ -79,7 +79,7 @@ public class IORGenerator {
     	case 9:	adjustIP = 3; break;
     	case 10: adjustIP = 2; break;
     	case 11: adjustIP = 1; break;
-    	default: adjustIP = 1; break;
+    	default: adjustIP = 4 - (ipAddress.length() % 4); break;
     	}
     	
     	int checkOffset = 8;		// Adding 0100 to IP length adds 8
