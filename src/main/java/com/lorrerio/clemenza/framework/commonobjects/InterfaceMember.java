@@ -52,6 +52,11 @@ public class InterfaceMember implements Cloneable
 			return false;
 	}
 
+	public int hashCode()
+	{
+		return miMemberId == null ? 0 : miMemberId.hashCode();
+	}
+
 	/**
 	 * Arguments are stored as given, with no checks; the offsets and id may be null.
 	 */
