@@ -31,11 +31,22 @@ public class Level
 	{
 		if (other != null && other instanceof Level)
 		{
-			return m_interfaceLevel.equals(((Level) other).m_interfaceLevel)
-					&& m_lDimensionId.equals(((Level) other).m_lDimensionId);
+			return isEqual(m_interfaceLevel, ((Level) other).m_interfaceLevel)
+					&& isEqual(m_lDimensionId, ((Level) other).m_lDimensionId);
 		}
 		else
 			return false;
+	}
+
+	public int hashCode()
+	{
+		return 31 * (m_interfaceLevel == null ? 0 : m_interfaceLevel.hashCode())
+				+ (m_lDimensionId == null ? 0 : m_lDimensionId.hashCode());
+	}
+
+	private static boolean isEqual(Object a, Object b)
+	{
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
