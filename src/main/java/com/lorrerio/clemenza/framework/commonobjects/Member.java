@@ -37,6 +37,11 @@ public class Member
 			return false;
 	}
 
+	public int hashCode()
+	{
+		return 31 * (intfMember == null ? 0 : intfMember.hashCode()) + (dimId == null ? 0 : dimId.hashCode());
+	}
+
 	public String getName()
 	{
 		return intfMember.getName();
