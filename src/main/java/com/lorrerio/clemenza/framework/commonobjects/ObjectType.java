@@ -25,6 +25,13 @@ public final class ObjectType implements Serializable
 		return this.id;
 	}
 
+	private Object readResolve()
+	{
+		if (this.id >= 0 && this.id < VALUES.length)
+			return VALUES[this.id];
+		return this;
+	}
+
 	/**
 	 * value() and toString() return these numbers, so renumbering one changes what callers see for
 	 * it.
@@ -52,5 +59,12 @@ public final class ObjectType implements Serializable
 	public static final ObjectType PropertyValueObj = new ObjectType(20);
 	public static final ObjectType VersionObj = new ObjectType(21);
 	public static final ObjectType ClassificationAttributeObj = new ObjectType(22);
+
+	private static final ObjectType[] VALUES = { ModelObj, SchemaObj, DimensionObj, AliasObj,
+			CustomCollectionObj, HierarchyObj, LevelObj, DataMeasureObj, ComputedMeasureObj,
+			MappingInfoObj, DependentDimensionObj, PropagationObj, TerminationLevelObj,
+			LevelValidityObj, MemberObj, ValueDescriptorObj, Value_TypeObj, ParameterObj,
+			PropertyObj, PropertyCollectionObj, PropertyValueObj, VersionObj,
+			ClassificationAttributeObj };
 
 }
