@@ -420,7 +420,10 @@ public class Lockable implements LockableIntf
 					m_criticalSec.unLock();
 					if ( parentLock != null )
 					{
-						parentLock.release(lckOwner);
+						if ( parentLock.reduceRepetitiveAcquisitionCount() )
+						{
+							parentLock.getLockedResource().release( lckOwner, parentLock, cid );
+						}
 					}
 					throw new ResourceNotAvailableException( "Resource not available", 
 																23000129, new Object[0] );
@@ -449,6 +452,8 @@ public class Lockable implements LockableIntf
 					{
 						LogHelper.debug( lg, "Wait exception ..." );
 						Ex.printStackTrace();
+						//pause gave up the critical section; take it back before checking again.
+						m_criticalSec.writeLock();
 					}
 				
 					if ( compatible( lckType, opID ) )
