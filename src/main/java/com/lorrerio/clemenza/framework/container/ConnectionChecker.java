@@ -104,13 +104,13 @@ public class ConnectionChecker extends Thread {
 		boolean [] aliveStatuses ;
 		try {
 			if (validContainerIds.length>0) {
-				// Alive statuses are fetched for the full list, and indexes into aliveStatuses map
-				// back to containerIdList.
-				aliveStatuses = ContainerHelper.getContainersAliveStatus(containerIdList);
+				// Alive statuses are fetched for the filtered list, and indexes into aliveStatuses map
+				// back to validContainerIds.
+				aliveStatuses = ContainerHelper.getContainersAliveStatus(validContainerIds);
 				for(int i=0; i< aliveStatuses.length;i++) {
 					boolean currConnStatus = aliveStatuses[i];
 					if (!currConnStatus) {
-						dirtyContainerList.addElement(containerIdList[i]);
+						dirtyContainerList.addElement(validContainerIds[i]);
 					}
 				}
 			}
