@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
@@ -195,10 +196,10 @@ public class Container implements LocalContainerIntf {
     }
 
     /**
-     * Shared by every thread. The LinkedList is not synchronized, so registering a listener while
-     * events are being sent can break the iteration.
+     * Shared by every thread. The copy-on-write list lets listeners be registered while events
+     * are being sent without breaking the iteration.
      */
-    private static final List<ContextEventListener> contextListenerList = new LinkedList<ContextEventListener>();
+    private static final List<ContextEventListener> contextListenerList = new CopyOnWriteArrayList<ContextEventListener>();
 
     /**
      * Listener that keeps the log MDC matched to the active connection context of the current
@@ -1527,9 +1528,8 @@ public class Container implements LocalContainerIntf {
         connectionParams = checkConnectionParams(connectionParams);
         validateService(serviceId);
         try {
-            // Unlike the other remote paths, this passes the target container's id instead of this
-            // container's id as the caller id.
-            JRemoteLocator remoteLoc = remoteContainer.getJRemoteConnectionToConnectionModel(ctx, targetContainerId, serviceId,
+            // Sending the current container Id as the caller container Id.
+            JRemoteLocator remoteLoc = remoteContainer.getJRemoteConnectionToConnectionModel(ctx, containerId, serviceId,
                     interfaceName, interfaceVer, connectionParams);
             FRemoteConn fRemoteConn = lookupJRemoteObj(remoteLoc);
             return fRemoteConn;
