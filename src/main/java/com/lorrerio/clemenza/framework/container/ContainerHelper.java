@@ -602,6 +602,7 @@ public class ContainerHelper {
 			heartBeatExecutor.start();
 
 			clientLocationIdMap.put(locationId, clientId);
+			registeredLocationIdSet.add(locationId);
 			registrdClientPulseMap.put(clientId, heartBeatExecutor);
 
 			return clientId;
@@ -623,11 +624,12 @@ public class ContainerHelper {
 	/**
 	 * Unregisters first, then stops the heartbeat. A missing or dead heartbeat thread raises
 	 * IllegalStateException after the control service has already unregistered the client. Map
-	 * entries are not removed.
+	 * entries are not removed, but the location may register again.
 	 */
 	public static void unregisterWithControlService(int clientId) throws ResourceNotAvailableException, UserException, BadInputParamException {
 		try {
 			ContainerHelper.getControlService().unregister((clientId));
+			registeredLocationIdSet.removeIf(location -> clientLocationIdMap.get(location) == clientId);
 			HeartBeatExecutor hbe = registrdClientPulseMap.get(clientId);
 			
 			if (hbe == null || !hbe.isAlive())
