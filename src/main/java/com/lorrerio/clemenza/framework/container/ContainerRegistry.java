@@ -36,10 +36,10 @@ public class ContainerRegistry {
 	 * This method should be used to get a reference to the singleton 
 	 * ContainerRegistry.	
 	 */
-	public static ContainerRegistry getInstance()	{
+	public static synchronized ContainerRegistry getInstance()	{
 
-		// The null check is not synchronized, so two threads calling this at once during startup
-		// can each build a separate registry.
+		// The method is synchronized, so threads calling this at once during startup
+		// share a single registry.
 		if(instance == null)	{
 			instance = new ContainerRegistry();
 		}
@@ -52,7 +52,9 @@ public class ContainerRegistry {
 	 */
 	protected void addService(ServiceID serviceID, ServiceInstanceIntf service)	{
 		//the registry can have only one instance of a service for a given service name.
-		serviceMap.put(serviceID.serviceName.trim(),service);
+		synchronized(serviceMap)	{
+			serviceMap.put(serviceID.serviceName.trim(),service);
+		}
 	}
 
 	/**
@@ -74,7 +76,9 @@ public class ContainerRegistry {
 		else	{
 			if(modelsOnHold.contains(modelId.trim()))
 				modelsOnHold.remove(modelId.trim());
-			modelMap.put(modelId.trim(),model);
+			synchronized(modelMap)	{
+				modelMap.put(modelId.trim(),model);
+			}
 		}
 	}
 
@@ -142,7 +146,9 @@ public class ContainerRegistry {
 	 */
 	protected void removeService(ServiceID serviceID)	{
 		//the registry can have only one instance of a service for a given service name.
-		serviceMap.remove(serviceID.serviceName.trim());
+		synchronized(serviceMap)	{
+			serviceMap.remove(serviceID.serviceName.trim());
+		}
 	}
 
 
@@ -150,7 +156,9 @@ public class ContainerRegistry {
 	 * Removes the Model from the registry.
 	 */
 	protected void removeModel(String modelId)	{
-		modelMap.remove(modelId.trim());
+		synchronized(modelMap)	{
+			modelMap.remove(modelId.trim());
+		}
 	}
 
 
@@ -159,8 +167,8 @@ public class ContainerRegistry {
 	 */
 	protected ServiceInstanceIntf getService(ServiceID serviceID) 	{
 
-		// Only the readers lock the map; addService and removeService write without this lock, so
-		// the lock orders readers only against each other.
+		// Readers and writers lock the map, so lookups are ordered against additions and
+		// removals.
 		synchronized(serviceMap)	{
 			return (ServiceInstanceIntf)serviceMap.get((serviceID.serviceName.trim()));
 		}
