@@ -84,11 +84,10 @@ public class ContextManager {
 				LogHelper.debug(containerlg, "Added connection count for location ", callerContainerID);
 				locationList.put(callerContainerID, conn);
 			}
-			// The same ConnInfo object is shared with containerIdModelListMap. It is incremented
-			// here and again inside addLocationMap, so one call adds 2. For example, a first add
-			// gives connCount 2, and one removeContext brings it back to 0 after two decrements.
+			// containerIdModelListMap keeps its own ConnInfo per caller and model, so this count is
+			// for this session only and one removeContext brings a first add back to 0.
 			conn.connCount++;
-			addLocationMap(modelId, callerContainerID, conn);
+			addLocationMap(modelId, callerContainerID, new ConnInfo());
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -191,8 +190,8 @@ public class ContextManager {
 				LogHelper.debug(containerlg, "No connection count was stored for this location ", containerId);
 				return;
 			}
-			// The shared ConnInfo is decremented here and again in removeFromLocationMap,
-			// mirroring the double increment in addContext.
+			// This session's count is decremented here, the location map's own count in
+			// removeFromLocationMap.
 			conn.connCount--;
 			if(conn.connCount == 0) {
 				LogHelper.debug(containerlg, "Connection Count is zero for this location : ", containerId);
@@ -239,9 +238,9 @@ public class ContextManager {
 		
 		int size = locationList.length;
 		for(int j = 0; j < size; j++) {
-			// The keys stored in this map are Integer container ids, but the lookup here uses
-			// String values, so it is worth checking that these keys actually match.
-			Hashtable modelList = (Hashtable)containerIdModelListMap.get(locationList[j]);
+			// The keys stored in this map are Integer container ids, so the String values are
+			// converted before the lookup.
+			Hashtable modelList = (Hashtable)containerIdModelListMap.get(Integer.valueOf(locationList[j]));
 			if(modelList != null) {
 				LogHelper.debug(containerlg, "model list found for location");
 				mlist.put(locationList[j], modelList);
