@@ -39,9 +39,9 @@ public class HeartBeatExecutor extends Thread {
 	}
 
 	public void run() {
+		NotificationHandlerExecutor nhe = new NotificationHandlerExecutor();
 		try {
 			LogHelper.setMDC("" + containerId, "HEARBEAT_PULSE", "HEARBEAT_PULSE", "HEARBEAT_PULSE", "HEARBEAT_PULSE");
-			NotificationHandlerExecutor nhe = new NotificationHandlerExecutor();
 			nhe.start();
 			// Each pass sends one heartbeat and then sleeps; any failure during the heartbeat is
 			// only logged so the loop keeps running.
@@ -81,34 +81,43 @@ public class HeartBeatExecutor extends Thread {
 		} catch(Exception ex) {
 			LogHelper.printErrorTrace(lg, ex);
 		} finally {
+			nhe.interrupt();
 			LogHelper.debug(lg, "The HearbeatExecutor has been interrupted.");
 			LogHelper.unsetMDC();
 		}
 	}
 	
 	/**
-	 * Waits to be woken, then fetches, handles and acknowledges notifications. A notify that
-	 * arrives while it is busy, not waiting, is lost, and any exception ends this thread for good.
+	 * Waits to be woken, then fetches, handles and acknowledges notifications. A wakeup that
+	 * arrives while it is busy is kept for the next pass, and a failure in one pass is only logged.
 	 */
 	private class NotificationHandlerExecutor extends Thread {
 		private final Object syncObj = new Object();
+		private boolean pending;
 		
 		public void run() {
 			try {
 				for(;;) {
 					synchronized(syncObj) {
-						// No condition is checked around wait, so a spurious wakeup also triggers
-						// a fetch.
-						syncObj.wait();
+						// Waits until a wakeup has been requested, so a spurious wakeup does not
+						// trigger a fetch.
+						while (!pending) {
+							syncObj.wait();
+						}
+						pending = false;
 					}
 					
 					if (notificationHandler == null)
 						continue;
 					
-					ControlServiceSystem ctrlServiceSystem = ContainerHelper.getControlService();
-					Notification[] notifications = ctrlServiceSystem.fetchNotifications(containerId);
-					long[] notificationIds = notificationHandler.handleNotifications(notifications);
-					ctrlServiceSystem.acknowledgeNotifications(containerId, notificationIds);
+					try {
+						ControlServiceSystem ctrlServiceSystem = ContainerHelper.getControlService();
+						Notification[] notifications = ctrlServiceSystem.fetchNotifications(containerId);
+						long[] notificationIds = notificationHandler.handleNotifications(notifications);
+						ctrlServiceSystem.acknowledgeNotifications(containerId, notificationIds);
+					} catch(Exception ex) {
+						LogHelper.printErrorTrace(lg, ex);
+					}
 				}
 			} catch(Exception ex) {
 				LogHelper.printErrorTrace(lg, ex);
@@ -117,6 +126,7 @@ public class HeartBeatExecutor extends Thread {
 		
 		private void executeNotifications() {
 			synchronized(syncObj) {
+				pending = true;
 				syncObj.notify();
 			}
 		}
