@@ -317,10 +317,11 @@ public abstract class ModelRootBase implements ModelRootIntf{
 	protected List<Notification> retrieveNotifications() throws UserException, ResourceNotAvailableException, BadInputParamException{
 		List<Notification> tempList = new ArrayList<Notification>();
 		if(!msgQueue.isEmpty()) {
-			// The copy and the clear are two separate steps. A notification enqueued between them
-			// is removed without being copied and is therefore lost.
-			tempList.addAll(msgQueue);
-			msgQueue.clear();
+			// Each notification is removed and copied in one step, so one enqueued meanwhile
+			// is either taken here or left in the queue.
+			Notification notification;
+			while((notification = msgQueue.poll()) != null)
+				tempList.add(notification);
 		}
 		return tempList;
 	}
