@@ -96,12 +96,14 @@ public class RMIConnectionManager{
 	}
 	
 	public static void deRegisterRMIConnectionObject(String connectionName, Remote ro) throws Exception{
-		// Names held in the unexported map are ignored here. If unbind throws, the entry stays
+		// Names held in the unexported map are only removed from it. If unbind throws, the entry stays
 		// registered.
 		if(exportedRMIConnectionObjects.containsKey(connectionName)){
 			RMIHelper.unbind(connectionName);
 			RMIHelper.unexportObject(ro);
 			exportedRMIConnectionObjects.remove(connectionName);
+		}else{
+			unexportedRMIConnectionObjects.remove(connectionName);
 		}
 	}	
 }
