@@ -441,15 +441,15 @@ public class RMIHelper {
 			}
 			sleepTime = sleepTime * 1000;
 			while (true) {
-				try {
-					// RemoteExceptions from a ping are ignored, so a single unreachable server
-					// does not end the polling.
-					Set<String> rmiValidatorSet = rmiValidatorMap.keySet();
-					for(String rmiValidatorKey : rmiValidatorSet){
+				// RemoteExceptions from a ping are ignored, so a single unreachable server
+				// does not end the polling.
+				Set<String> rmiValidatorSet = rmiValidatorMap.keySet();
+				for(String rmiValidatorKey : rmiValidatorSet){
+					try {
 						rmiValidatorMap.get(rmiValidatorKey).pingServer(connectionDetails);
-					}				
-				} catch (RemoteException ex) {
-				}
+					} catch (RemoteException ex) {
+					}
+				}				
 				// stopPing is checked after each round of pings and before the sleep, so one more
 				// round of pings may run after stopPolling is called, and the thread can take up
 				// to one full interval to exit.
@@ -578,6 +578,7 @@ public class RMIHelper {
 						throw new ResourceNotAvailableException(ex, 23000152, new Object[] {});
 					}
 				} catch (ResourceNotAvailableException ex) {
+					currentPortIndex++;
 					if(currentPortIndex == rmiPortsInt.length){
 						throw ex;
 					}
