@@ -188,13 +188,14 @@ public class RemoteContainerControl extends RemoteContainerControlIntfPOA {
 				// Models with no sessions add nothing to the result.
 				if ( (hSessions == null) || (hSessions.size()==0)) continue;
 				Iterator iterSession =  hSessions.values().iterator();
-				// Only the first session of each model is reported, so the array holds at most one
-				// context per model.
+				// Every session of each model is reported, one context per session.
+				while (iterSession.hasNext()) {
 				SessionIntf session = (SessionIntf)iterSession.next();
 			    	gtx = session.getContext();
 			    	listGlobalContext.add(ContainerHelper.getGlobalContext(gtx));
 				LogHelper.debug(containerlg,
 							"Session is ",session);
+				}
 			}       
 			// The list is copied into an array sized to its count; trimToSize does not change what
 			// is returned.
