@@ -141,10 +141,10 @@ public class ActiveConnectionPool<T extends Connection> {
     }
     
     /**
-     * The lock serialises checkouts on this instance. With the default settings one caller can
-     * wait up to 30 s while all 10 connections are in use.
+     * Checkouts are not serialised here; the pooled data source handles concurrent callers. With the
+     * default settings a caller can wait up to 30 s while all 10 connections are in use.
      */
-    public synchronized Connection acquire() throws SQLException {
+    public Connection acquire() throws SQLException {
 		return dataSource.getConnection();	
     }
     
