@@ -70,14 +70,14 @@ public class ExceptionParser extends DefaultHandler {
 			   Attributes attrs)
     throws SAXException
   {
-    handleEvent(START,sName);
+    handleEvent(START, "".equals(sName) ? qName : sName);
   }
 
   @Override
   public void endElement(String namespaceURI, String sName, String qName)
     throws SAXException
   {
-    handleEvent(END,sName);
+    handleEvent(END, "".equals(sName) ? qName : sName);
   }
 
   /**
