@@ -1218,15 +1218,14 @@ public abstract class SDIDimension implements SDIConstants {
             // the existing member is updated in place.
             if ((m_voffsetArray.getElementAt(offMember)) == -1) {
                 // Member is not already present in any of the level
+                // Throws UserException if another offset already has this code in this level,
+                // before the member is put in any array.
+                populateIndexes(pimMember);
                 SDIMember pNewMember = new SDIMember(pimMember, this);
                 m_vmemArray.add(pNewMember);
                 // The member was just appended, so its position is the last index of the member
                 // array.
                 m_voffsetArray.addElement(offMember, getMemberArrayIndex());
-                // Throws UserException if another offset already has this code in this level. By
-                // then the member is in both arrays but not yet in the relation arrays or the
-                // level.
-                populateIndexes(pimMember);
                 populateRelationArrays(pLevel, pNewMember, null, null, null);
                 pLevel.AddMemberToLevel(offMember);
                 // New members start as the end of the level's member chain; -1 ends the loop in
@@ -1239,6 +1238,7 @@ public abstract class SDIDimension implements SDIConstants {
                 SDIMember pMember = GetMember(offMember);
                 // Members without a code are left unchanged, not even their name.
                 if (pimMember.getMemberCode() != null) {
+                    removeMemberFromNameIndex(pMember.GetInterfaceMember());
                     pMember.SetMemberInfo(pimMember);
                     populateIndexes(pimMember);
                 }
@@ -1329,8 +1329,11 @@ public abstract class SDIDimension implements SDIConstants {
      */
     private final void removeMemberFromNameIndex(InterfaceMember pimMember) {
         Collection members = (Collection) m_prtMemberNameIndex.get(pimMember.getName());
-        // Removes by value (an Integer offset) from the collection. Throws NullPointerException if
-        // the name was never indexed, for example for a member without a code.
+        // Removes by value (an Integer offset) from the collection. Does nothing if the name was
+        // never indexed, for example for a member without a code.
+        if (members == null) {
+            return;
+        }
         members.remove(pimMember.getMemberOffset());
         // Drops the name key once its last offset is gone, so unknown names keep giving an empty
         // array.
@@ -1360,10 +1363,11 @@ public abstract class SDIDimension implements SDIConstants {
 
             Integer prevValue;
 
-            // put already replaced the old mapping before the check, so after the exception the
-            // key points at the new offset.
+            // put already replaced the old mapping before the check, so the old offset is put
+            // back before the exception.
             if ((prevValue = (Integer) levelMCodeMOffsetMap.put(pNewKey, pimMember
                     .getMemberOffset())) != null && !prevValue.equals(pimMember.getMemberOffset())) {
+                levelMCodeMOffsetMap.put(pNewKey, prevValue);
                 throw new UserException("Unable to insert member " + pimMember.getName()
                         + " member with same code & level already exists",
                         23000132,
@@ -1373,8 +1377,8 @@ public abstract class SDIDimension implements SDIConstants {
             // With Hashtable a null id throws NullPointerException here.
             memberIdOffsetMap.put(pimMember.getId(), pimMember.getMemberOffset());
 
-            // Adds to the name list without checking for an existing entry, so updating an
-            // existing member appends its offset again.
+            // Adds to the name list without checking for an existing entry, so callers updating
+            // an existing member remove its old entry first.
             addMemberToNameIndex(pimMember);
         }
     }
@@ -1947,7 +1951,12 @@ public abstract class SDIDimension implements SDIConstants {
                     // intermediate level and then continues down from that child.
                     while ((offFirstChild = GetFirstChildMember(pMember.GetFirstChildMember(),
                             iChildLevelIndex)) == (-1)) {
-                        newMbrOffset = GetNextChildAtLevel(poffMemberArray, iChildMemerPosition - 1);                            
+                        if ((newMbrOffset = GetNextChildAtLevel(poffMemberArray, iChildMemerPosition - 1)) != (-1)) {
+                            pMember = this.GetMember(newMbrOffset);
+                        } else {
+                            poffMemberArray[iChildMemerPosition] = -1;
+                            return iChildMemerPosition;
+                        }
                     }
 
                     if (poffMemberArray[iChildMemerPosition - 1] != -1) {
