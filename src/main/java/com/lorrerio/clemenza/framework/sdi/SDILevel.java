@@ -685,8 +685,10 @@ public final class SDILevel implements SDIConstants
     	}
     	else
     	{
-	        // A stored weight of 1 or less, including unset or -1, is overwritten unconditionally,
-	        // so a direct link can be replaced by a longer path.
+	        // A stored weight of 1 or less, including unset or -1, is overwritten, except that
+	        // a direct link of weight 1 is not replaced by a longer path.
+	        if ( m_voffWeightPath.getElementAt(levelIndex) == 1 && iWeight > 1)
+	            return false;
 	        m_voffLevelPath.addElement( levelIndex,  nOffset);
 	        m_voffWeightPath.addElement( levelIndex, iWeight);
     	}
