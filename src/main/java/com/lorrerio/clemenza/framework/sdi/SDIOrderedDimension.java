@@ -66,11 +66,19 @@ public final class SDIOrderedDimension extends SDIDimension
 			populateRelationArrays(pLevel, pNewMember, null, null, null);
 			
 			
-			pLevel.AddMemberToLevel(offMember); // Add this member to the level and increase total members count
+			int offNextMember = -1;
+			if (pLevel.GetLevelType() == LevelType.ExplicitelyOrdered)
+			{
+				offNextMember = pLevel.AddMemberToLevel(offMember, offPrevMember);
+				if (offNextMember != -1)
+					GetMember(offNextMember).SetPrevMember(offMember);
+			}
+			else
+				pLevel.AddMemberToLevel(offMember); // Add this member to the level and increase total members count
 	
-			// The next link is reset to -1 after the level add, so a new member here always ends
-			// the order.
-			pNewMember.SetNextMember(-1);	// New member is last in the order
+			// The next link is set from the level add for explicitly ordered levels; otherwise a new
+			// member here ends the order.
+			pNewMember.SetNextMember(offNextMember);
 		}
 		else
 		{
@@ -371,7 +379,8 @@ public final class SDIOrderedDimension extends SDIDimension
 				offNextMember = pMember.GetNextMember();
 				voffParents = GetAllParents((int) offMember);
 
-				OrderConsistency(offPrevMember, offNextMember, voffParents);
+				if (offPrevMember != -1 || offNextMember != -1)
+					OrderConsistency(offPrevMember, offNextMember, voffParents);
 
 				log("Order consistency successful for Member : " + offMember);
 
