@@ -85,14 +85,9 @@ public class DynamicIntArray
 	 * @param arr Array to test
 	 * @return true if any of the records passed is contained in this array
 	 */
-	public final synchronized boolean containsAny(DynamicIntArray arr)
+	public final boolean containsAny(DynamicIntArray arr)
 	{
-		for(int i = 0; i < arr.size(); i++)
-		{
-			if(contains(arr.getElementAt(i))) return true;
-		}
-		
-		return false;
+		return containsAny(arr.getAllMemberCopy());
 	}
 	
 	/**
@@ -118,14 +113,9 @@ public class DynamicIntArray
 	 * @param arr Array to test
 	 * @return true if all of the records passed is contained in this array
 	 */
-	public final synchronized boolean containsAll(DynamicIntArray arr)
+	public final boolean containsAll(DynamicIntArray arr)
 	{
-		for(int i = 0; i < arr.size(); i++)
-		{
-			if(!contains(arr.getElementAt(i))) return false;
-		}
-		
-		return true;
+		return containsAll(arr.getAllMemberCopy());
 	}
 	
 	/**
@@ -237,18 +227,18 @@ public class DynamicIntArray
 			//Finally, add the element at the index specified
 			//If the administered index is greater than the current occupied size, then fill up 
 			//unfilled position from the end of the occupied array to the administered index with NULL
-			if(index > actualArrSize)
+			if(index > actualArrSize || reserveAdditionalSize > 0)
 			{
-				// The gap between the old end and the index is filled with NULL, so reads of unset
+				// The gap between the old end and the new size is filled with NULL, so reads of unset
 				// slots return -1, like reads out of range.
-				fillArray(actualArrSize, index, members);
+				fillArray(actualArrSize, reservedArraySize, members);
 			}
 			
 			//Added here the member, both if there are spaces in between and if it is perfect anyway
 			members[index] = entry;
 			
-			// The size becomes index + 1 + reserve, so the reserved slots count as stored and keep
-			// whatever the array held there.
+			// The size becomes index + 1 + reserve, so the reserved slots count as stored and hold
+			// NULL.
 			actualArrSize = reservedArraySize;
 		}
 	}
