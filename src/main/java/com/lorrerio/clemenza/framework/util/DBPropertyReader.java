@@ -107,8 +107,11 @@ public class DBPropertyReader implements PropertyReaderInterface {
 
         receivedProperty = FrameworkCache.getInstance().getPropertyValue(locationId, strProperty);
 
-        // "a,b,c" gives three elements, with no trimming. A property that is missing leaves
-        // receivedProperty null, so split throws a NullPointerException.
+        // "a,b,c" gives three elements, with no trimming. A property that is missing gives an
+        // empty array.
+        if (receivedProperty == null) {
+            return new String[0];
+        }
         return receivedProperty.split(",");
     }
 
