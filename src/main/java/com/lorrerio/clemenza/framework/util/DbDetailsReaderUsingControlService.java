@@ -118,12 +118,18 @@ public class DbDetailsReaderUsingControlService implements DbDetailsReader {
         for (int i = 0; i < sourceDBList.getLength(); i++) {
             String sourceDbId = null;
             Map<String, String> dbDetailsMap = new HashMap<String, String>();
-            // The casts assume element-only children. If whitespace text nodes reach the node
-            // list, the cast throws ClassCastException.
+            // Only element children are read. Whitespace text nodes in the node list are
+            // skipped.
+            if (!(sourceDBList.item(i) instanceof Element)) {
+                continue;
+            }
             Element sourceDB = (Element) sourceDBList.item(i);
             NodeList sourceDbs = sourceDB.getChildNodes();
 
             for (int j = 0; j < sourceDbs.getLength(); j++) {
+                if (!(sourceDbs.item(j) instanceof Element)) {
+                    continue;
+                }
                 Element temp = (Element) sourceDbs.item(j);
                 String property = temp.getAttribute("name");
                 String value = temp.getElementsByTagName("value").item(0).getFirstChild().getNodeValue();
