@@ -1,6 +1,10 @@
 package com.lorrerio.clemenza.framework.util;
 
+import java.text.AttributedCharacterIterator;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public interface FrameworkConstants
 {
@@ -269,7 +273,24 @@ public interface FrameworkConstants
     /**
      * A single formatter instance is created once and shared by every user of this constant.
      */
-    public static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat(DATE_FORMAT);
+    public static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat(DATE_FORMAT) {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized AttributedCharacterIterator formatToCharacterIterator(Object obj) {
+            return super.formatToCharacterIterator(obj);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
 
     public static final String TimeZonePrefixForLogs = "GMT";
     
