@@ -114,7 +114,7 @@ throws IOException,ResourceNotAvailableException, UserException
 			"application/x-www-form-urlencoded");
 		sendHeaders(con);
 		
-		String updatedCookie=null;
+		String updatedCookie=con.getRequestProperty("Cookie");
 		if(cookieList!=null && cookieList.size()>0)
 		{
 			Iterator iter = cookieList.iterator();
