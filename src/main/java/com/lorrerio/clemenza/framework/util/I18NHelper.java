@@ -150,9 +150,11 @@ public Locale getClientLocale(String acceptedLocales)
 		if(st.hasMoreTokens())
 		{
 			String loc = st.nextToken();
-			if(!loc.contains("-"))
+			int sep = loc.indexOf(';');
+			String lang = sep < 0 ? loc : loc.substring(0, sep);
+			if(!lang.contains("-"))
 			{
-				loc = loc+"-"+loc.toUpperCase();
+				loc = lang+"-"+lang.toUpperCase()+loc.substring(lang.length());
 			}
 			localeMap.putAll(getLocaleFromString(loc));
 		}
@@ -191,7 +193,7 @@ private HashMap<Float,Locale> getLocaleFromString(String localSubString)
 	else
 	{
 		String []temp = localSubString.split("-");
-		Locale tempLocale = new Locale(temp[0],temp[1]);
+		Locale tempLocale = temp.length > 1 ? new Locale(temp[0],temp[1]) : null;
 		if(supportedLocales.contains(tempLocale))
 		{
 			localeMap.put(DEF_QFACTOR,tempLocale);
