@@ -7,6 +7,13 @@ public class JSPMsgHelper {
 
 	private static JSPMsgHelper msgHelper =null;
 	private static Locale currLocale = null;
+	private static final ThreadLocal<Locale> threadLocale = new ThreadLocal<Locale>();
+	
+	private static Locale locale()
+	{
+		Locale l = threadLocale.get();
+		return l != null ? l : currLocale;
+	}
 	private JSPMsgHelper()
 	{
 		
@@ -15,6 +22,7 @@ public class JSPMsgHelper {
 	public static JSPMsgHelper getInstance(Locale locale)
 	{
 		currLocale = locale;
+		threadLocale.set(locale);
 		if(msgHelper == null)
 			msgHelper = new JSPMsgHelper();
 		return msgHelper;
@@ -25,7 +33,7 @@ public class JSPMsgHelper {
 	{
 		JSFileNames.split(":");
 		HashMap retnMap = new java.util.HashMap();
-		retnMap = MessageFormatHelper.getJSLocaleStr(JSFileNames,currLocale);
+		retnMap = MessageFormatHelper.getJSLocaleStr(JSFileNames,locale());
 		return retnMap;
 	}
 	/* Sample usage of the function
@@ -38,7 +46,7 @@ public class JSPMsgHelper {
 		String l_IDString  = null;
 		try
 		{
-			HashMap l_tempHashMap = MessageFormatHelper.getJSLocaleStr(JSFileName, currLocale);
+			HashMap l_tempHashMap = MessageFormatHelper.getJSLocaleStr(JSFileName, locale());
 			l_IDString =  (String)((HashMap)l_tempHashMap.get(JSFileName)).get(ID);
 			
 			
