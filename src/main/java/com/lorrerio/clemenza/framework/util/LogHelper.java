@@ -838,11 +838,10 @@ public class LogHelper
 		
 		String message = MessageFormatHelper.getConcatedString( strs );
 		// Checks index > 0, so a tab at position 0 alone is not replaced; otherwise every tab
-		// becomes four spaces. The shared static matcher is reset per call and is not thread-safe.
+		// becomes four spaces. Each call uses its own matcher made from the shared pattern.
 		if( message.indexOf( "\t" ) > 0 )
 		{
-			tabMatcher.reset( message );
-			message = tabMatcher.replaceAll( "    " );
+			message = tabMatcher.pattern().matcher( message ).replaceAll( "    " );
 		}
 		return message;
 	}	
@@ -1054,7 +1053,19 @@ public class LogHelper
 					if(mdcObjArray.length == 5)
 						setMDC( mdcObjArray[0], mdcObjArray [1], mdcObjArray[2], mdcObjArray[3], mdcObjArray[4] );
 					else if(mdcObjArray.length == 2)
+					{
+						for(int i = mdcStack.size() - 1; i >= 0; i--)
+						{
+							Object [] outer = mdcStack.get(i);
+							if(outer.length == 5)
+							{
+								setMDC( outer[0], outer[1], outer[2], outer[3], outer[4] );
+								mdcStack.pop();
+								break;
+							}
+						}
 						setMDC( mdcObjArray[0], mdcObjArray[1]);
+					}
 				}
 			}
 		}
