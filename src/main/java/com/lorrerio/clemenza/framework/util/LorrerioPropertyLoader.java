@@ -136,12 +136,11 @@ public class LorrerioPropertyLoader {
     the component prefixed one has precedence.
      */
     private static void setORBProperties(String ORBKey, String ORBValue, boolean overwrite) {
-        // split takes a regex, so the dot matches any character; the last token is kept. For
+        // The leading "ORB." or component-prefixed "<component>.ORB." is removed. For
         // example "WPADEntity.ORB.x" and "ORB.x" both reduce to "x".
         String splitPattern = "ORB.";
-        String[] tokens = ORBKey.split(splitPattern);
-        int len = tokens.length;
-        String key = tokens[len-1];
+        int prefixLength = overwrite ? componentStarted.length() + 1 + splitPattern.length() : splitPattern.length();
+        String key = ORBKey.substring(prefixLength);
         // Whether a prefixed entry wins depends on overwrite, not on the order the Properties
         // iterator yields entries: a global entry never replaces an existing key.
         if(null == ORBProperties.get(key)){
