@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -47,9 +48,9 @@ public class MessageFormatHelper {
 	 * Per-locale table of templates. Row = msgId / 1000000 and column = msgId % 1000000, so id
 	 * 24000005 is row 24, column 5.
 	 */
-	private static Map<Locale, String[][]> localeArrBasedIdMsgMapping = new HashMap<Locale,String[][]>();
+	private static Map<Locale, String[][]> localeArrBasedIdMsgMapping = new ConcurrentHashMap<Locale,String[][]>();
 	//The ID resolution map that is constructed from the exception message files
-	private static Map<Locale, Map<String, String>> localeMapBasedIdResolutionMapping = new HashMap<Locale, Map<String, String>>();
+	private static Map<Locale, Map<String, String>> localeMapBasedIdResolutionMapping = new ConcurrentHashMap<Locale, Map<String, String>>();
 
 	//This does not change
 	private static final String MSG_FILE_LIST_XML = "MessageTemplateFiles.xml";
@@ -88,7 +89,7 @@ public class MessageFormatHelper {
 		exTraceIdFormat.setMinimumIntegerDigits(10);
 		exTraceIdFormat.setGroupingUsed(false);
 
-		localeSpecificOldIDMap = new HashMap<Locale, Map<String, String>>();
+		localeSpecificOldIDMap = new ConcurrentHashMap<Locale, Map<String, String>>();
 
 		ArrayList<Locale> supportedLocales = new ArrayList<Locale>();
 		
@@ -273,8 +274,8 @@ public class MessageFormatHelper {
 		NodeList nl = getFileToParse(locale);
 		int nodeCount = nl.getLength();
 		for (int i = 0; i < nodeCount; i++) {
-			localeIdMessageMap = populateMap(nl.item(i).getTextContent().trim(),
-					locale);
+			localeIdMessageMap.putAll(populateMap(nl.item(i).getTextContent().trim(),
+					locale));
 		}
 		return localeIdMessageMap;
 	}
@@ -902,7 +903,7 @@ public class MessageFormatHelper {
 	 * @param localeList
 	 */
 
-	public static void lazyLoadFiles(ArrayList<Locale> localeList) {
+	public synchronized static void lazyLoadFiles(ArrayList<Locale> localeList) {
 		for (int i = 0; i < localeList.size(); i++) {
 			// Only the OldIds string map is loaded here. The JSP and JS maps are filled only
 			// during class initialisation.
