@@ -15,7 +15,7 @@ public interface SQLDefinitions {
             + "(SELECT c_id FROM CC_Container WHERE containername = ?))";
 
     public static final String UPDATE_SERVICE_PROPERTY_QUERY = "UPDATE CC_Service_Property SET property_values = ? WHERE "
-            + "property_names = ? AND s_id = (SELECT s_id FROM CC_Container_Service_Mapping WHERE c_id "
+            + "property_names = ? AND s_id IN (SELECT s_id FROM CC_Container_Service_Mapping WHERE c_id "
             + "= (SELECT c_id FROM CC_Container WHERE containername = ?))";
 
     public static final String SELECT_ALL_CONTAINER_QUERY = "SELECT property_names, property_values FROM "
