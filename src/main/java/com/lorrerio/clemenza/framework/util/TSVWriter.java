@@ -45,9 +45,8 @@ public class TSVWriter {
 	@SuppressWarnings("resource")
 	public void createTSVFile(String filePath, boolean append) throws UserException {
 		File file = null;
-		// Only a backslash is taken as the directory separator; a path without one makes substring
-		// throw.
-		String dir_path =  filePath.substring(0, filePath.lastIndexOf("\\"));
+		// The directory part is taken from the absolute path, whatever separator is used.
+		String dir_path =  new File(filePath).getAbsoluteFile().getParent();
 		if(!FileUtil.validReadWriteExistance(dir_path)) {
 			throw (new UserException(62000062,new Object[]{dir_path}));
 		}
@@ -138,11 +137,10 @@ public class TSVWriter {
 					{
 						Object value = nameValueOfPropertyOfObject.get(field);
 						// Values are quoted with embedded quotes doubled; null is written as an
-						// empty quoted field. Rows use commas although the header uses tabs, and
-						// no line break follows a row.
+						// empty quoted field.
 						writer.append((null != value ? (SINGLE_DOUBLE_QUOTE + value.toString().replaceAll("\"", DOUBLE_DOUBLE_QOUTE) + SINGLE_DOUBLE_QUOTE) : DOUBLE_DOUBLE_QOUTE));
 						if (count != noOfFileds ) {
-							writer.append(",");
+							writer.append("\t");
 						}
 					}
 			    }
@@ -151,6 +149,14 @@ public class TSVWriter {
 			    	throw new UserException(62000066,new Object[]{filePath});
 			    }
 			 }
+				try
+				{
+					writer.newLine();
+				}
+				catch (IOException e)
+				{
+					throw new UserException(62000066,new Object[]{filePath});
+				}
 				rowCount ++;
 			}
 			// The writer is closed here, so writeTSV can be called only once per createTSVFile.
@@ -230,12 +236,11 @@ public class TSVWriter {
 			try
 			{
 				count++; 
-				// A null element throws NullPointerException here before the null check below is
-				// reached.
-				if(!field.equalsIgnoreCase("hashCode"))
+				// A null element is written as an empty quoted field.
+				if(!"hashCode".equalsIgnoreCase(field))
 				{
 					// Tabs inside a value become spaces so that they cannot split the column.
-					if (field.contains("\t")) {
+					if (null != field && field.contains("\t")) {
 						field = field.replace("\t", " ");
 					}
 					writer.append((null != field ? (SINGLE_DOUBLE_QUOTE + field.toString().replaceAll("\"",  DOUBLE_DOUBLE_QOUTE) +  SINGLE_DOUBLE_QUOTE) : DOUBLE_DOUBLE_QOUTE));					
