@@ -19,7 +19,9 @@ public class LorrerioThrowableRenderer implements ThrowableRenderer{
 		String[] stackTrace=DefaultThrowableRenderer.render( throwable);
 		// Only element 0 is stamped, so the stamp appears once per throwable and not on each
 		// frame.
-		stackTrace[0]=sdf.format(new Date())+stackTrace[0];
+		synchronized (sdf) {
+			stackTrace[0]=sdf.format(new Date())+stackTrace[0];
+		}
 		return stackTrace;
 	}
 
