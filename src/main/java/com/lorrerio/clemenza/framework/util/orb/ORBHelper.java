@@ -58,8 +58,8 @@ public abstract class ORBHelper {
     protected Servant remoteContainer;
     private String isAuthenticationEnabled = LorrerioPropertyLoader.getCachedProperty("SystemProperty", "INTER_PROCESS_SECURITY_ENABLED");
     /**
-     * Static, so once any instance has activated a POA manager, later instances, including one
-     * made by resetORB, never activate it again.
+     * Static, so once any instance has activated a POA manager, later instances never activate it
+     * again; resetORB clears it so the new ORB's root POA manager is activated.
      */
     private static boolean poaActivated = false;
     private String[] controlServiceInfo;
@@ -624,11 +624,12 @@ public abstract class ORBHelper {
     }
 
     /**
-     * Rebuilds the ORB on this same instance; the static poaActivated flag stays true, so the new
-     * root POA manager is never activated.
+     * Rebuilds the ORB on this same instance; the static poaActivated flag is cleared, so the new
+     * root POA manager is activated on first use.
      */
     public synchronized void resetORB() {
         destroy();
+        poaActivated = false;
         String[] args = new String[0];
         init(args);
     }
