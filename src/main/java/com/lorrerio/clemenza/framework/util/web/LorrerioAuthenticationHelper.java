@@ -79,8 +79,8 @@ public class LorrerioAuthenticationHelper {
 			ex.addContext(23000111, "EnableChangePassword");
 			throw ex;
 		}
-		if (passwordSeed.length() == 0) {
-			passwordSeed = "Lorrerio_";
+		if (passwordSeed.length() == 0 && SSO.equals(authType)) {
+			throw new UserException(23000111, new Object[] { "SSO_PASS_SEED" });
 		}
 	}
 
