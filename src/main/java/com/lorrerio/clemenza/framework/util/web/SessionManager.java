@@ -277,12 +277,11 @@ public class SessionManager implements HttpSessionManagerIntf
         if (null != response)
         {
             Cookie cookie = new Cookie("VISTAARAUTHTOKEN", sessionToken);
-	        /* Set HttpOnly property only when it is running in Workflow EntityServer mode, based upon the
-	         * HTTPONLY flag in the Workflow Entity Server properties.
+	        /* Set HttpOnly property; in Workflow EntityServer mode it is based upon the
+	         * HTTPONLY flag in the Workflow Entity Server properties, otherwise it is enabled.
 	         */  
-	        if("WORKFLOW_ENTITY_SERVER".equalsIgnoreCase(ConfigDefaults.COMPONENT_IN_USE)){
-				cookie.setHttpOnly(httpOnly);
-	        }
+			cookie.setHttpOnly(httpOnly);
+			cookie.setSecure(true);
 	        if (null != session){
 	        	session.setAttribute("VISTAARAUTHTOKEN", sessionToken);
 	        	if(session.getServletContext()!=null){
