@@ -90,7 +90,7 @@ public class AuthenticationFilter implements Filter {
 	}
 
 	private void initializeLoignFilter()throws UserException, BadInputParamException, ResourceNotAvailableException, ClassNotFoundException, InstantiationException, IllegalAccessException {
-		authType = PropertyFetchMethodFactory.getPropertyFetchMethod().getPropertyFetcher().getAuthenticationProperty("AuthType");
+		String authType = PropertyFetchMethodFactory.getPropertyFetchMethod().getPropertyFetcher().getAuthenticationProperty("AuthType");
 		if (! isAuthTypeValid(authType)) {
 			throw new BadInputParamException(47000001,new Object[]{authType});
 		}
@@ -113,6 +113,7 @@ public class AuthenticationFilter implements Filter {
 			}
 			lorrerioLoginFilter.init(tempConfigMap);
 		}
+		this.authType = authType;
 	}
 
 }
