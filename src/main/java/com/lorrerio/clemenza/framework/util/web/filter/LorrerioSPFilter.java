@@ -6,6 +6,8 @@ import dk.itst.oiosaml.sp.service.SPFilter;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.servlet.FilterChain;
@@ -32,9 +34,14 @@ public class LorrerioSPFilter extends SPFilter {
 		if (resource == null) {
 			throw new ServletException("directory name " + directory + " not found in classpath");
 		}
-		// The URL path is used as a file path as it stands, so this only works when the resource
+		// The decoded URL path is used as a file path, so this only works when the resource
 		// sits in a directory on disk, not inside a jar.
-		File configDir = new File(resource.getPath());
+		File configDir;
+		try {
+			configDir = new File(new URI(resource.getPath()).getPath());
+		} catch (URISyntaxException e) {
+			throw new ServletException("directory name " + directory + " has an invalid path", e);
+		}
 		System.setProperty("oiosaml.home", configDir.getParent());
 		super.init(filterConfig);
 	}
