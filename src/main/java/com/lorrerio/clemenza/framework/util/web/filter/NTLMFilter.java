@@ -393,8 +393,8 @@ public class NTLMFilter implements Filter, LorrerioLoginFilter{
 	                        
 	                        if( null != httpSession.getAttribute("CLIENT_CERT_AUTH") &&  (Boolean)(httpSession.getAttribute("CLIENT_CERT_AUTH")))
 	                        {
-	                            filterChain.doFilter( httpServletRequest, httpServletResponse );
 	                            bCallFiltered = true;
+	                            filterChain.doFilter( httpServletRequest, httpServletResponse );
 	                            return bCallFiltered;
 	                        }
 	                        
@@ -431,6 +431,7 @@ public class NTLMFilter implements Filter, LorrerioLoginFilter{
 	                        if(flag)
 	                        {
 	                            httpServletRequest.setAttribute(USERNAME, httpSession.getAttribute(USERNAME));
+	                            bCallFiltered = true;
 	                            filterChain.doFilter( httpServletRequest, httpServletResponse );
 	                        }
 	               
