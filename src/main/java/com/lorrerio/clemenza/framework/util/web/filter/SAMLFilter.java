@@ -123,7 +123,7 @@ public class SAMLFilter implements Filter, LorrerioLoginFilter
 					"assertion", getClass().getSimpleName(), "not set");
 		}
 		
-		if (username_token == null)
+		if (username_token == null || session.getAttribute("dk.itst.oiosaml.userassertion") == null)
 		{
 			session.setAttribute("USERNAME", username);
 			request.setAttribute("USERNAME", username);
