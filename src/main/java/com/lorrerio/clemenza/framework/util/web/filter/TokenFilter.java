@@ -127,9 +127,10 @@ public class TokenFilter implements Filter, LorrerioLoginFilter
 				 }
 				 else
 				 {
+                     String username = null;
                      try 
                      {
-                         String username = extractUserDetails(refNo);
+                         username = extractUserDetails(refNo);
                          if(username != null && !username.equals("")){
                              httpSession.setAttribute("USERNAME", username);
                              sRequest.setAttribute("USERNAME", username);
@@ -137,6 +138,12 @@ public class TokenFilter implements Filter, LorrerioLoginFilter
                      } catch (Exception ex) 
                      {
                         java.util.logging.Logger.getLogger(TokenFilter.class.getName()).log(Level.SEVERE, null, ex);
+                     }
+                     if(username == null || username.equals(""))
+                     {
+                         httpSession.removeAttribute("REF");
+                         serResponse.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                         serResponse = null;
                      }
 				 }	
 			 }
@@ -205,7 +212,7 @@ public class TokenFilter implements Filter, LorrerioLoginFilter
 		 	String SPServerLocation = ConfigurationProperty.getInstance()
                        .getProperty("SPServerLocation") 
 		 							+ '?' + "REF" 
-		 							+ '=' + refNo;
+		 							+ '=';
 		 
 		 	String username = ConfigurationProperty.getInstance()
 										.getProperty("ping.uname");
@@ -221,7 +228,7 @@ public class TokenFilter implements Filter, LorrerioLoginFilter
 			 SSLContext sslContext = SSLContext.getInstance("TLS");
 			 sslContext.init(null, null, null);
 			 SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-			 URL pickURL = new URL(SPServerLocation);
+			 URL pickURL = new URL(SPServerLocation + URLEncoder.encode(refNo, "UTF-8"));
 			 URLConnection urlConn = pickURL.openConnection();
 			 urlConn.setUseCaches(false);
 
