@@ -47,7 +47,7 @@ public class TokenLogoutFilter implements Filter {
 		    contextPath = contextPath == null?
 		    		"" : contextPath.toString();
 		    webPath = URLEncoder.encode(
-		    		webPath.substring(0, webPath.indexOf(contextPath) + contextPath.length()),
+		    		webPath.substring(0, webPath.length() - serRequest.getRequestURI().length() + contextPath.length()),
 		    		"UTF-8");
 			String logoutURL = ConfigurationProperty.getInstance()
 					.getProperty("LogoutURL");
