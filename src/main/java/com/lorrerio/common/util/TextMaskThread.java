@@ -7,10 +7,10 @@ package com.lorrerio.common.util;
 public class TextMaskThread implements Runnable {
   
   /**
-   * This field is written by one thread and read by another without volatile, so the loop is not
-   * guaranteed to see the stop.
+   * This field is written by one thread and read by another, so it is volatile to let the loop
+   * see the stop.
    */
-  private boolean maskText;
+  private volatile boolean maskText;
 
   public TextMaskThread(String prompt) {
     System.out.print(prompt);
