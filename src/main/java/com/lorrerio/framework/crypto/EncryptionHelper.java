@@ -1,11 +1,13 @@
 package com.lorrerio.framework.crypto;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -50,6 +52,15 @@ public class EncryptionHelper {
 	private static byte[] decryptPKCS8PrivateKey(String algorithmName,
 			char[] passPhrase, byte[] privatePKCS8) throws KeyToolException {
 		try {
+			EncryptedPrivateKeyInfo encryptPrivateKeyInfo = new EncryptedPrivateKeyInfo(
+					privatePKCS8);
+			AlgorithmParameters algParams = encryptPrivateKeyInfo
+					.getAlgParameters();
+			algorithmName = encryptPrivateKeyInfo.getAlgName();
+			if (("PBES2".equals(algorithmName) || "1.2.840.113549.1.5.13".equals(algorithmName))
+					&& algParams != null) {
+				algorithmName = algParams.toString();
+			}
 			SecretKeyFactory keyFactory = SecretKeyFactory
 					.getInstance(algorithmName);
 			PBEKeySpec spec = new PBEKeySpec(passPhrase);
@@ -58,10 +69,6 @@ public class EncryptionHelper {
 			secretKey = keyFactory.generateSecret(spec);
 
 			Cipher cipher = Cipher.getInstance(algorithmName);
-			EncryptedPrivateKeyInfo encryptPrivateKeyInfo = new EncryptedPrivateKeyInfo(
-					privatePKCS8);
-			AlgorithmParameters algParams = encryptPrivateKeyInfo
-					.getAlgParameters();
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, algParams);
 			return cipher.doFinal(encryptPrivateKeyInfo.getEncryptedData());
 
@@ -258,7 +265,7 @@ public class EncryptionHelper {
 	}
 	
 	public static String getHash(String data, String algoName) throws KeyToolException {
-		return new String(getHash(data.getBytes(),algoName));
+		return new String(getHash(data.getBytes(),algoName), StandardCharsets.ISO_8859_1);
 	}
 	
 	public static PublicKey getPublicKeyFromCert(InputStream is) throws KeyToolException{
@@ -315,10 +322,14 @@ public class EncryptionHelper {
 		if (fileStream == null) {
 			throw new IOException("Invalid file location " + filePath + ".");
 		} else {
-			byte[] fileContent = new byte[fileStream.available()];
+			byte[] buffer = new byte[4096];
 			try {
-				fileStream.read(fileContent);
-				return fileContent;
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				int n;
+				while ((n = fileStream.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				return out.toByteArray();
 			} finally {
 				fileStream.close();
 			}
