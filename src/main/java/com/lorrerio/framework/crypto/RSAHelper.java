@@ -39,7 +39,7 @@ public class RSAHelper {
 	/**
 	 * Key size in bits
 	 */
-	private static final int KEY_SIZE = 1024;
+	private static final int KEY_SIZE = 2048;
 
 	/**
 	 * Radix used to convert key components to and from hexadecimal strings.
