@@ -189,6 +189,9 @@ public class SecurityInfoManager{
     public boolean isRoleAllowed(String dn,String role) {
         boolean result = false;
         String[] roles = dnRoleMap.get(dn);
+        if(roles == null){
+            return false;
+        }
         for(String validRole:roles){
             if(validRole.equalsIgnoreCase(role)){
                 result = true;
@@ -455,6 +458,7 @@ public class SecurityInfoManager{
         	+ "LorrerioTemp/lorrerioKeyStore_" + df.format(new Date())
         	+ ".keystore";
 			//Store the new(temp) keystore
+			new File(keyPath).getParentFile().mkdirs();
 			FileOutputStream fos =  new FileOutputStream(keyPath);
 			ks.store(fos, privateKey);
 			fos.close();
