@@ -193,7 +193,7 @@ public class ScriptableMap extends JSONMap implements ScriptableMapIntf, Scripta
 	
 	public boolean has(int index, Scriptable start)
 	{
-		return scrptObjHelper.has("Name", start);
+		return has(String.valueOf(index), start);
 	}
 	
 	
