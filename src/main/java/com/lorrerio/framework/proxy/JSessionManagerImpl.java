@@ -67,14 +67,14 @@ public class JSessionManagerImpl extends ClzRemoteObject implements JSessionMana
         // it again.
         final DummyRemoteConntection dummyConnection = this.createDummyConnection(serviceID, this.sessionID, this.sessionContext, JSessionManagerImpl.containerName);
         Container.activateContext(dummyConnection);
-        // The locale comes from the "locale" entry of the connection parameters. It is set after
-        // the context is activated and removed in the finally block, so it applies only to this
-        // request.
-        final String locale = this.getLocale(params);
-        LocaleHelper.setLocale(locale);
-        final int containerId = Container.instance().getContainerId();
-        final FRemoteConn connection = Helper.getContainer().getConnectionModelJRemoteConnection(this.sessionContext, containerId, serviceID, intfName, intfVersion, params);
         try {
+            // The locale comes from the "locale" entry of the connection parameters. It is set after
+            // the context is activated and removed in the finally block, so it applies only to this
+            // request.
+            final String locale = this.getLocale(params);
+            LocaleHelper.setLocale(locale);
+            final int containerId = Container.instance().getContainerId();
+            final FRemoteConn connection = Helper.getContainer().getConnectionModelJRemoteConnection(this.sessionContext, containerId, serviceID, intfName, intfVersion, params);
             final String connectionID = connection.getConnId();
             // Registering under the container's connection ID is what lets getJConnection,
             // closeConnection and destroySession find it later. If an ID is already present, the
@@ -95,9 +95,9 @@ public class JSessionManagerImpl extends ClzRemoteObject implements JSessionMana
     public FRemoteConn getJRemoteConnectionByModelAndService(final ServiceID serviceID, final String modelID, final String intfName, final String intfVersion, final String params) throws UserException, BadInputParamException, ResourceNotAvailableException {
         final DummyRemoteConntection dummyConnection = this.createDummyConnection(serviceID, this.sessionID, this.sessionContext, JSessionManagerImpl.containerName);
         Container.activateContext(dummyConnection);
-        final int containerId = Container.instance().getContainerId();
-        final FRemoteConn connection = Helper.getContainer().getJRemoteConnectionByModelAndService(this.sessionContext, containerId, serviceID, modelID, intfName, intfVersion, params);
         try {
+            final int containerId = Container.instance().getContainerId();
+            final FRemoteConn connection = Helper.getContainer().getJRemoteConnectionByModelAndService(this.sessionContext, containerId, serviceID, modelID, intfName, intfVersion, params);
             final String connectionID = connection.getConnId();
             this.connectionMap.put(connectionID, connection);
             return connection;
@@ -162,9 +162,9 @@ public class JSessionManagerImpl extends ClzRemoteObject implements JSessionMana
         dummyConnection = this.createDummyConnection(this.sessionID, this.sessionContext, JSessionManagerImpl.containerName);
         final LocalContainerIntf containerObj = Helper.getContainer();
         Container.activateContext(dummyConnection);
-        final int containerId = containerObj.getContainerId();
-        final FRemoteConn connection = containerObj.getSharedModelJRemoteConnection(this.sessionContext, containerId, modelID, intfName, intfVersion, params);
         try {
+            final int containerId = containerObj.getContainerId();
+            final FRemoteConn connection = containerObj.getSharedModelJRemoteConnection(this.sessionContext, containerId, modelID, intfName, intfVersion, params);
             final String connectionID = connection.getConnId();
             this.connectionMap.put(connectionID, connection);
             return connection;
@@ -180,14 +180,17 @@ public class JSessionManagerImpl extends ClzRemoteObject implements JSessionMana
         DummyRemoteConntection dummyConnection = null;
         dummyConnection = this.createDummyConnection(this.sessionID, this.sessionContext, JSessionManagerImpl.containerName);
         Container.activateContext(dummyConnection);
-        // Only connections opened through this session object can be found; an unknown ID is
-        // reported as bad input with the ID as its parameter.
-        final FRemoteConn connection = this.connectionMap.get(connID);
-        if (connection == null) {
-            throw new BadInputParamException(23000167, new Object[]{connID});
+        try {
+            // Only connections opened through this session object can be found; an unknown ID is
+            // reported as bad input with the ID as its parameter.
+            final FRemoteConn connection = this.connectionMap.get(connID);
+            if (connection == null) {
+                throw new BadInputParamException(23000167, new Object[]{connID});
+            }
+            return connection;
+        } finally {
+            Container.deactivateContext(dummyConnection);
         }
-        Container.deactivateContext(dummyConnection);
-        return connection;
     }
 
     @Override
@@ -195,14 +198,17 @@ public class JSessionManagerImpl extends ClzRemoteObject implements JSessionMana
         DummyRemoteConntection dummyConnection = null;
         dummyConnection = this.createDummyConnection(this.sessionID, this.sessionContext, JSessionManagerImpl.containerName);
         Container.activateContext(dummyConnection);
-        // The entry is removed before the container close. If the close throws, the connection is
-        // still no longer tracked by this session.
-        final FRemoteConn connection = this.connectionMap.remove(connectionID);
-        if (connection == null) {
-            throw new BadInputParamException(23000168, new Object[]{connectionID});
+        try {
+            // The entry is removed before the container close. If the close throws, the connection is
+            // still no longer tracked by this session.
+            final FRemoteConn connection = this.connectionMap.remove(connectionID);
+            if (connection == null) {
+                throw new BadInputParamException(23000168, new Object[]{connectionID});
+            }
+            Helper.getContainer().closeJRemoteConnection(connection);
+        } finally {
+            Container.deactivateContext(dummyConnection);
         }
-        Helper.getContainer().closeJRemoteConnection(connection);
-        Container.deactivateContext(dummyConnection);
     }
 
     @Override
