@@ -87,7 +87,7 @@ public class ConnectionManager {
      * Returns the singleton instance of the ConnectionManager.
      * @return ConnectionManager
      */
-    public static ConnectionManager getInstance() throws BadInputParamException, ResourceNotAvailableException, UserException {
+    public static synchronized ConnectionManager getInstance() throws BadInputParamException, ResourceNotAvailableException, UserException {
         // The instance is created on first use; if the constructor throws, instance stays null and
         // the next call tries again.
         if(instance == null) {
@@ -206,9 +206,9 @@ public class ConnectionManager {
                 return;
             }
             LogHelper.warn(logger, 57000015);
-            // This second attempt waits up to SHUTDOWN_WAIT_TIMEOUT in TimeUnit.SECONDS for
+            // This second attempt waits up to SHUTDOWN_WAIT_TIMEOUT in TimeUnit.MILLISECONDS for
             // outstanding managers to be checked in.
-            if(available.tryAcquire(totalUQCConn.size(), SHUTDOWN_WAIT_TIMEOUT, TimeUnit.SECONDS)) {
+            if(available.tryAcquire(totalUQCConn.size(), SHUTDOWN_WAIT_TIMEOUT, TimeUnit.MILLISECONDS)) {
                 LogHelper.info(logger, 57000016);
                 return;
             }
