@@ -105,16 +105,19 @@ public class HibernateHelper {
     }
 
     /**
-     * Ends the transaction and then closes the session. If commit or rollback throws, close is
-     * skipped.
+     * Ends the transaction and then closes the session. If commit or rollback throws, the session
+     * is still closed.
      */
     public static void closeSession(Session session, boolean committed) {
-        if (committed) {
-            session.getTransaction().commit();
-        } else {
-            session.getTransaction().rollback();
+        try {
+            if (committed) {
+                session.getTransaction().commit();
+            } else {
+                session.getTransaction().rollback();
+            }
+        } finally {
+            session.close();
         }
-        session.close();
     }
 
     /**
