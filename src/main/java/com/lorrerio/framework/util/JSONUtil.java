@@ -278,8 +278,14 @@ public class JSONUtil {
     	if(jsonString.equals("true")) return true;
     	if(jsonString.equals("false")) return false;
     	// This is checked before isNumeric because isNumeric also matches integers. A number with
-    	// too many digits for a long makes Long.parseLong throw NumberFormatException.
-    	if(isWholeNumber(jsonString)) return Long.parseLong(jsonString);
+    	// too many digits for a long falls through to the checks below.
+    	if(isWholeNumber(jsonString)) {
+    		try {
+    			return Long.parseLong(jsonString);
+    		} catch(NumberFormatException ex) {
+    			// too large for a long
+    		}
+    	}
     	if(isNumeric(jsonString)) return Double.parseDouble(jsonString);
     	return jsonString;
     }
