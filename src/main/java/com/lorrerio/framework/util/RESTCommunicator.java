@@ -170,9 +170,10 @@ public class RESTCommunicator {
 
 		throwExceptionIfStatusIsFailedInResponseJSONString(restResponse);
 		// The CSRF token is refreshed only from a login response. If that response has no
-		// CSRFTOKEN cookie, the token becomes null.
+		// CSRFTOKEN cookie, the token becomes the empty string.
 		if("login".equals(methodURL)) {
-			CSRFTokenValue = getCSRFTokenCookieValue(connection);
+			String token = getCSRFTokenCookieValue(connection);
+			CSRFTokenValue = (token == null) ? "" : token;
 		}
 
 		return restResponse;
