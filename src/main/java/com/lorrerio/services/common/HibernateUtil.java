@@ -81,8 +81,8 @@ public class HibernateUtil {
      */
     public static Session currentSession() throws HibernateException {
         Session s = (Session) session.get();
-        // Open a new Session, if this Thread has none yet
-        if (s == null) {
+        // Open a new Session, if this Thread has none yet or its Session was closed
+        if (s == null || !s.isOpen()) {
             s = sessionFactory.openSession();
             session.set(s);
         }
