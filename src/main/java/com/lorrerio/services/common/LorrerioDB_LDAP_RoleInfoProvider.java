@@ -38,10 +38,11 @@ public class LorrerioDB_LDAP_RoleInfoProvider implements RoleInfoProviderIntf {
 
 	public LorrerioDB_LDAP_RoleInfoProvider() throws UserException {
 		session = HibernateUtil.currentSession();
-		// "$Role" names a nested class of this class for the HQL query.
-		String roleClass = thisClassNameFQP + "$Role role ";
-		String roleUserMapClass = thisClassNameFQP + "$RoleUserMap ruMap ";
-		String userClass = thisClassNameFQP + "$User  user ";
+		// "$Role" names a nested class of LorrerioDBRoleInfoHelper for the HQL query.
+		String helperClassName = LorrerioDBRoleInfoHelper.class.getName();
+		String roleClass = helperClassName + "$Role role ";
+		String roleUserMapClass = helperClassName + "$RoleUserMap ruMap ";
+		String userClass = helperClassName + "$User  user ";
 		
 		// This is a static field, rebuilt by every constructor call. Its text is the same each
 		// time.
