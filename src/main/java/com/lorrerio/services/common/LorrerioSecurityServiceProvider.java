@@ -148,7 +148,7 @@ public class LorrerioSecurityServiceProvider implements SecurityProviderIntf {
 					.getAuthenticationPropertyValue("SSO_PASS_SEED");
 			LogHelper.debug(lg, "Password Seed loaded");
 			if (passwordSeed.length() == 0)
-				passwordSeed = "Lorrerio_";
+				throw new UserException(23000111, new Object[] { "SSO_PASS_SEED" });
 		}
 		return passwordSeed;
 	}
