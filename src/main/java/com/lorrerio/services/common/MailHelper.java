@@ -426,9 +426,14 @@ public class MailHelper {
                 if (isAdvancedConfig) {
                     Transport transport = session.getTransport("smtp");
                     transport.connect();
+                    try {
+                        transport.sendMessage(message, message.getAllRecipients());
+                    } finally {
+                        transport.close();
+                    }
+                } else {
+                    Transport.send(message);
                 }
-
-                Transport.send(message);
 
             } catch (Exception ex) {
                 // Partial failures with some invalid addresses are only
@@ -652,7 +657,7 @@ public class MailHelper {
                                 lg,
                                 24000109,
                                 ex.getMessage());
-                        return;
+                        throw ex;
                     }
                 } else {
                     if ("true".equalsIgnoreCase(getMailServerProperty("MAIL_FORMAT_HTML"))) {
@@ -912,7 +917,7 @@ public class MailHelper {
 				if (consolidatedEmail != null && emailid.equals(consolidatedEmail.getTo_EmailId())) {
 					consolidatedEmail.addMessage(message_content, currGroupSeparatorParamValue, message_ID);
 					if (consolidatedEmail.getmailSubject() == null || consolidatedEmail.getmailSubject().length() == 0) {
-						consolidatedEmail.setmailSubject(subject);
+						consolidatedEmail.setmailSubject(message_subject);
 					}
 				} else {
 					consolidatedEmail = new ConsolidatedEmail("", emailid);
@@ -920,9 +925,7 @@ public class MailHelper {
 					consolidatedEmail.setOrdereMap(orderArray);
 					consolidatedEmail.addMessage(message_content, currGroupSeparatorParamValue, message_ID);
 					consolidatedEmailList.add(consolidatedEmail);
-					if (subject.equals("")) {
-						subject = message_subject;
-					}
+					consolidatedEmail.setmailSubject(message_subject);
 				}
 			}
 			pstmt.close();
@@ -1109,6 +1112,7 @@ public class MailHelper {
 				while (rs_hb_Sequence.next()) {
 					messageId = rs_hb_Sequence.getLong(1) - 199;
 				}
+				messageIdsUserCounter = 0;
 
 				pstmt_INCREMENT_HIBERNATE_SEQUENCE = conn
 						.prepareStatement("ALTER SEQUENCE Hibernate_sequence INCREMENT BY 1");
