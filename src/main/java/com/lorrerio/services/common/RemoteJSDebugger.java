@@ -100,11 +100,11 @@ public class RemoteJSDebugger {
 		}
 
 		catch (Exception e) {
-			// When getFreePort throws, PortNumber stays 0, but execution still goes on to create a
-			// debugger with address=0.
+			// When getFreePort throws, PortNumber stays 0 and is returned without creating a
+			// debugger.
 			LogHelper.error(lg,23000236);
 			LogHelper.printErrorTrace(lg, e);
-
+			return PortNumber;
 		}
 
 		// For example, port 5005 gives "transport=socket,suspend=n,address=5005". With suspend=n
