@@ -459,12 +459,14 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 			Context ctx = cf.enterContext();
 
 			Scriptable localScope = createLocalScope(ctx, fParams);
-			// The result is cast to NativeJavaObject, so a script whose value is a JavaScript
-			// string, number or object throws ClassCastException, which is then wrapped in a
-			// RuntimeException.
-			Object strOutput = ((NativeJavaObject) ctx.evaluateReader(
+			// Wrapped Java objects are unwrapped to the Java instance. Strings and other Rhino
+			// values are returned as they are.
+			Object strOutput = ctx.evaluateReader(
 					localScope, new InputStreamReader(jScriptStream),
-					fileName, 0, null)).unwrap();
+					fileName, 0, null);
+			if (strOutput instanceof NativeJavaObject) {
+				strOutput = ((NativeJavaObject) strOutput).unwrap();
+			}
 
 			return strOutput;
 		} catch (Exception ex) {
@@ -533,6 +535,7 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 	 */
 	private boolean isFolderContentModified() {
 		
+		if (fullJSLibPath == null) return false;
 		File filename  = new File(fullJSLibPath);
 		File[] files = retrieveJSFiles(filename);
 		// Long.MIN_VALUE keeps an empty folder from ever counting as modified.
@@ -568,6 +571,7 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 				return file.getName().endsWith(".js");
 			}
 		});
+		if (files == null) return new File[0];
 		Arrays.sort(files, fileNameComparator);
 		return files;
 	}
@@ -722,7 +726,7 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 		String userName = "GlobalUser";
     	String roleName = "GlobalUser";
     	UserDebugger userDebugger = null;
-		if(fParams.containsKey("jbpmConfigs")){
+		if(fParams != null && fParams.containsKey("jbpmConfigs")){
     		ExecutionContext executionContext = (ExecutionContext)fParams.get("executionContext");
     		userConnectionInfo = (UserConnectionInfo)executionContext.getContextInstance().getTransientVariable("UserConnectionInfo");
     		// When no live user information is present but DebugOn is set, the last stored user is
@@ -744,7 +748,7 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
     				ex.printStackTrace();
     			}
     		}
-    	} else {
+    	} else if (fParams != null) {
     		userConnectionInfo = (UserConnectionInfo)fParams.get("userConnInfo");
     	}
         
