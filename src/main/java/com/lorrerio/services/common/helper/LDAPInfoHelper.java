@@ -416,7 +416,7 @@ public class LDAPInfoHelper {
 	 *
 	 * @param roleId
 	 *            common name of the group
-	 * @return the first value found
+	 * @return the first value found, or null if none
 	 * @throws ResourceNotAvailableException
 	 *             Exceptions thrown because of system errors
 	 * @throws UserException
@@ -433,7 +433,7 @@ public class LDAPInfoHelper {
 		String FILTER = FILTER1 + MBR_OF_GRP_ATTR + FILTER2 + escapeFilterValue(roleId) + FILTER3;
 
 		list = searchLDAP(FILTER, getAttribute, DEF_USRATTR);
-		return list.get(0);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/**
