@@ -32,7 +32,7 @@ public class LorrerioDBRoleInfoHelper {
     private LorrerioDBRoleInfoHelper()
     {
         // The session is taken once here and reused by every query this instance runs, so all
-        // lookups go through the session that was current when the singleton was built.
+        // lookups go through the session that was current when this instance was built.
         session = HibernateUtil.currentSession();
         // The queries are written against the nested mapping classes below
         String roleClass = thisClassNameFQP + "$Role role ";
@@ -74,16 +74,11 @@ public class LorrerioDBRoleInfoHelper {
     }
 
     /**
-     * Lazily creates the single shared instance on first call. Later calls return that same object
-     * and its session.
+     * Creates a new instance on each call, so it uses the session that is current for the caller.
      */
     public static LorrerioDBRoleInfoHelper getInstance()
     {
-        if(lorrerioDBRoleInfoHelper == null)
-        {
-            lorrerioDBRoleInfoHelper =  new LorrerioDBRoleInfoHelper();
-        }
-        return lorrerioDBRoleInfoHelper;
+        return new LorrerioDBRoleInfoHelper();
     }
     
     /**
