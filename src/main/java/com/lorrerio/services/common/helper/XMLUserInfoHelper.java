@@ -275,9 +275,11 @@ public class XMLUserInfoHelper {
 					|| ssoUserAndEmailIdMap.size() <= 0){
 				readSSODetails();
 			}
-			// An unknown user name yields null here and the next line throws a
-			// NullPointerException.
+			// An unknown user name yields null here and an empty name is returned.
 			User user = XMLUserInfoHelper.ssoUserNameAndUserObjMap.get(userName);
+			if (user == null) {
+				return "";
+			}
 			String fName = user.getUserFName();
 			String lName = user.getUserLName();
 			String fullName = "";
