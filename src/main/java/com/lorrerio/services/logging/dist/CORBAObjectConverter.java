@@ -112,18 +112,17 @@ public class CORBAObjectConverter
 		int msgId = 0;
 		try
 		{
-			// The cast throws ClassCastException, not NumberFormatException, when MessageId is not
-			// an Integer.
+			// A MessageId that is not an Integer fails the cast and leaves the id at 0.
 			if(event.getMDC("MessageId")!=null && !"".equals(event.getMDC("MessageId")))
 				msgId = (Integer)event.getMDC("MessageId");
 		}
-		catch(NumberFormatException ex)
+		catch(ClassCastException ex)
 		{
 			LogLog.error("Got invalid message id");
 		}
 		String strMessage = "";
 		if(event.getMessage()!=null)
-			strMessage = (String)event.getMessage();
+			strMessage = event.getMessage().toString();
 		JavaMessage message = new JavaMessage(msgId,strMessage,logInfo);
 		return message;
 	}
