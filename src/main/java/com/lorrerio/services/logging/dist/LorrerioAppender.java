@@ -94,9 +94,10 @@ public class LorrerioAppender extends AppenderSkeleton
 	     catch (Exception e) {
 	         e.printStackTrace();
 	         LogHelper.verifyMDC(event);
-	         // Rethrows so the caller sees the failure; this runs whenever a connection is set.
+	         // Clears the connection so a later event reconnects once the reconnection delay has passed.
 	         if(centralLoggerCon != null) {
-	        	 throw new RuntimeException(e);
+	        	 LogLog.warn( "LorrerioAppender:Unable to log to remote logging service!"+e);
+	        	 centralLoggerCon = null;
 	         }
 	     }	
 
