@@ -233,6 +233,18 @@ public class LorrerioRemoteLoggingAppender extends AppenderSkeleton
         // control service.
         String modelId = "Central Logger Base Model";
 
+        if (context != null)
+        {
+            try
+            {
+                ContainerHelper.getControlService().removeGlobalContext(
+                    ContainerHelper.getGlobalContext(context));
+            }
+            catch (Exception e)
+            {
+                LogLog.warn("LorrerioRemoteLoggingAppender:Cannot remove previous global context from control service: " + e);
+            }
+        }
         context = ContainerHelper.createUserIndependentContext();
 
         LogLog.debug("LorrerioRemoteLoggingAppender:Trying to connect log server. at modelId'"
