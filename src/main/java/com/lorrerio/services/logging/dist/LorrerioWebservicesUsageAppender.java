@@ -104,6 +104,7 @@ public class LorrerioWebservicesUsageAppender extends JDBCAppender {
             throw e;
         } catch (ResourceNotAvailableException ex) {
             LogHelper.printDebugTrace(logger, ex);
+            throw (SQLException) new SQLException(ex.getMessage()).initCause(ex);
         } finally {
             if (pstmt != null) {
                 pstmt.close();
