@@ -108,6 +108,7 @@ public class CentralLogServer {
             ContainerStarter.startWithShutdownHook();
         } catch (Throwable t) {
             LogHelper.printErrorTrace(lg, t);
+            throw new RuntimeException(t);
         } finally {
             // The watcher is started in finally, so it runs even if the container start threw. It
             // checks the shutdown flag every 30 seconds, so exit can lag the request by up to 30
