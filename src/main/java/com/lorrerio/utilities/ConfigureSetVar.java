@@ -30,6 +30,8 @@ public class ConfigureSetVar {
 	
 	Properties properties = new Properties();
 	
+	private final BufferedReader consoleReader = new BufferedReader(new InputStreamReader(System.in));
+	
 	public ConfigureSetVar(String payLoaderType) {
 		//NEED TO MODIFY THIS PATH BEFORE USE 
 	
@@ -83,9 +85,8 @@ public class ConfigureSetVar {
 	 * absent.
 	 */
 	private void setPropertyFromConsole(String propertyName){
-		// A new reader per prompt; lines it has buffered beyond the first are lost to later
-		// prompts.
-		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+		// One reader shared by all prompts, so lines it has buffered reach later prompts.
+		BufferedReader br = consoleReader;
 		System.out.println("Enter "+propertyName+": ");
 		try {
 			String input = br.readLine();
