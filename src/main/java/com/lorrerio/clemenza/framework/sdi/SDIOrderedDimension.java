@@ -53,15 +53,15 @@ public final class SDIOrderedDimension extends SDIDimension
 			else		// No order info provided
 				offPrevMember = offMemberAtOrderLevel;
 	
+			// Update the indexes
+			populateIndexes(pimMember);
+			
 			SDIMember pNewMember = new SDIMember(pimMember, this, offPrevMember);
 	
 			m_vmemArray.add(pNewMember);
 			// The offset map points this member's offset at the slot just added to the member
 			// array, so the add must come first.
 			m_voffsetArray.addElement(offMember,getMemberArrayIndex());
-			
-			// Update the indexes
-			populateIndexes(pimMember);
 			
 			populateRelationArrays(pLevel, pNewMember, null, null, null);
 			
@@ -115,13 +115,13 @@ public final class SDIOrderedDimension extends SDIDimension
 		int offLevel = pimMember.getLevelOffset();
 		SDILevel pLevel = sdiLevelArr[offLevel];
 
+		// Update the indexes
+		populateIndexes(pimMember);
+		
 		SDIMember pNewMember = new SDIMember(pimMember, this, offPrevMember);
 
 		m_vmemArray.add(pNewMember);
 		m_voffsetArray.addElement(offMember, getMemberArrayIndex());
-		
-		// Update the indexes
-		populateIndexes(pimMember);
 		
 		populateRelationArrays(pLevel, pNewMember, voffParentMembers, null, null);
 
