@@ -1327,7 +1327,7 @@ public abstract class SDIDimension implements SDIConstants {
      * removes the given member from the nameindex. *
      **************************************************************************************
      */
-    private final void removeMemberFromNameIndex(InterfaceMember pimMember) {
+    protected final void removeMemberFromNameIndex(InterfaceMember pimMember) {
         Collection members = (Collection) m_prtMemberNameIndex.get(pimMember.getName());
         // Removes by value (an Integer offset) from the collection. Does nothing if the name was
         // never indexed, for example for a member without a code.

@@ -87,6 +87,7 @@ public final class SDIOrderedDimension extends SDIDimension
 			// Update the member information
 			if(pimMember.getMemberCode() != null)
 			{
+				removeMemberFromNameIndex(pMember.GetInterfaceMember());
 				pMember.SetMemberInfo(pimMember);
 				
 				// Update indexes: if this member previously had all null values
