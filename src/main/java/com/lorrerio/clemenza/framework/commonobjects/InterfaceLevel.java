@@ -48,6 +48,10 @@ public class InterfaceLevel {
 		}
 	}
 	
+	public int hashCode() {
+		return (int) (mLevelId ^ (mLevelId >>> 32));
+	}
+	
 	public String toString() {
 		// Initial capacity only; the buffer grows as needed.
 		StringBuffer strBuff = new StringBuffer(100);
