@@ -31,7 +31,8 @@ public class Member
 	{
 		if (other != null && other instanceof Member)
 		{
-			return intfMember.equals(((Member) other).intfMember) && dimId.equals(((Member) other).dimId);
+			return (intfMember == null ? ((Member) other).intfMember == null : intfMember.equals(((Member) other).intfMember))
+					&& (dimId == null ? ((Member) other).dimId == null : dimId.equals(((Member) other).dimId));
 		}
 		else
 			return false;
