@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.lorrerio.clemenza.framework.common.IORGenerator;
 import com.lorrerio.clemenza.framework.container.RMIHelper;
 import com.lorrerio.clemenza.framework.util.LogHelper;
 import com.lorrerio.framework.logging.proxy.LogServerClientManager;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.ORB;
 
 /**
  * Runs the Control Service, the central log server and its clients as the README starts them, each
@@ -186,6 +188,13 @@ class CentralLogServerTest {
         String out = cs.runToEnd("ior", "com.lorrerio.clemenza.framework.common.IORGenerator", "-DCOMPONENT_IN_USE=DEFAULT");
         // 127.0.0.1, the address of localhost, in hexadecimal
         assertTrue(out.contains("IOR:") && out.contains("3132372e302e302e31"), out);
+    }
+
+    @Test
+    @Order(8)
+    void iorForAnEightCharacterAddressCanBeRead() throws Exception {
+        // a reference whose key length is not aligned is refused with BAD_PARAM
+        ORB.init(new String[0], null).string_to_object(IORGenerator.generateIOR("10.0.0.1", 55122));
     }
 
     @Test
