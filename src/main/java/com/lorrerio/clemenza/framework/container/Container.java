@@ -1945,7 +1945,7 @@ public class Container implements LocalContainerIntf {
                 LogHelper.debug(logger, "Target = ", targetContainerId, " RContainer FOUND ", remoteContainer.getLocationId());
                 String connectionParams = checkConnectionParams(connParams);
                 GlobalContext ctx = ContainerHelper.getGlobalContext(globalContext);
-                JRemoteLocator remoteLoc = remoteContainer.getJRemoteConnectionByModelAndService(ctx, targetContainerId,
+                JRemoteLocator remoteLoc = remoteContainer.getJRemoteConnectionByModelAndService(ctx, containerId,
                         serviceID, modelId, interfaceName, interfaceVersion, connectionParams);
                 FRemoteConn fRemoteConn = lookupJRemoteObj(remoteLoc);
                 return fRemoteConn;
