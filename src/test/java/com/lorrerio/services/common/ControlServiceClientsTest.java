@@ -1,10 +1,12 @@
 package com.lorrerio.services.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lorrerio.clemenza.framework.container.ContainerHelper;
 import com.lorrerio.framework.blo.UQCScriptManager;
 import com.lorrerio.framework.exceptions.UserException;
 import com.lorrerio.testsupport.ControlServiceRun;
@@ -14,6 +16,8 @@ import jakarta.mail.internet.MimeMessage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,6 +68,11 @@ class ControlServiceClientsTest {
     public static void main(String[] args) throws Exception {
         if ("mail".equals(args[0])) {
             MailHelper.send("app@localhost", "App", null, null, List.of("ada@localhost"), null, null, "Hello", "Body");
+        } else if ("register".equals(args[0])) {
+            int first = ContainerHelper.registerClient("Twice", null);
+            int again = ContainerHelper.registerClient("Twice", null);
+            ContainerHelper.unregisterWithControlService(first);
+            System.out.println("ids " + first + " " + again + " " + ContainerHelper.registerClient("Twice", null));
         } else {
             UQCScriptManager uqc = new UQCScriptManager(new LorrerioServiceUQCConnector());
             System.out.println("result " + uqc.performAction("add", new String[] { "a", "b" }, new String[] { "2", "3" }, null));
@@ -90,5 +99,14 @@ class ControlServiceClientsTest {
     void uqcCallReachesTheServerTheControlServiceNames() throws Exception {
         String out = call("uqc");
         assertTrue(out.contains("result sum=5\n") && out.contains("error 68000020\n"), out);
+    }
+
+    @Test
+    void aLocationRegisteredAgainKeepsItsIdUntilItUnregisters() throws Exception {
+        String out = call("register");
+        Matcher ids = Pattern.compile("ids (\\d+) (\\d+) (\\d+)").matcher(out);
+        assertTrue(ids.find(), out);
+        assertEquals(ids.group(1), ids.group(2));
+        assertNotEquals(ids.group(1), ids.group(3));
     }
 }
