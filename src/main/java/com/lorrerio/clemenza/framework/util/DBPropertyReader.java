@@ -129,9 +129,8 @@ public class DBPropertyReader implements PropertyReaderInterface {
         try {
             conn = DBHelper.getInstance().getConnection();
             
-            // The nested subqueries must each return at most one row, or the database rejects the
-            // statement. This means one container per name and one service per container.
-            pstmt = conn.prepareStatement("UPDATE CC_Service_Property SET property_values = ? WHERE property_names = ? AND s_id = "
+            // The property is updated for every service mapped to the container.
+            pstmt = conn.prepareStatement("UPDATE CC_Service_Property SET property_values = ? WHERE property_names = ? AND s_id IN "
                     + "(SELECT s_id FROM CC_Container_Service_Mapping WHERE c_id = (SELECT c_id FROM CC_Container WHERE containername = ?))");
 
             Set propertySet = propertyNameValuePairs.entrySet();
