@@ -25,4 +25,10 @@ class I18NHelperTest {
     void readsTheWeightOfASupportedLocale() {
         assertEquals(Locale.US, I18NHelper.getInstance().getClientLocale("en-US;q=0.8,fr-FR"));
     }
+
+    @Test
+    void fallsBackToDefaultForAnEmptyOrBareLanguageHeader() {
+        assertEquals(Locale.US, I18NHelper.getInstance().getClientLocale(""));
+        assertEquals(Locale.US, I18NHelper.getInstance().getClientLocale("de;q=0.8,fr-FR"));
+    }
 }
