@@ -126,7 +126,8 @@ class WebFiltersTest {
 
         // signed in there, back with REF: TokenFilter redeems it, the page gets the user and a CSRF token
         r = post(idp + "/login", "user=alice&password=alice123&TARGET=" + URLEncoder.encode(app + "/app/", StandardCharsets.UTF_8));
-        r = get(r.headers().firstValue("Location").get());
+        String back = r.headers().firstValue("Location").get();
+        r = get(back);
         assertEquals("user=alice", r.body().trim());
         String token = r.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("CSRFTOKEN="))
                 .findFirst().get().split("[=;]")[1];
@@ -141,5 +142,7 @@ class WebFiltersTest {
         assertEquals(idp + "/logout?TARGET=" + URLEncoder.encode(app, StandardCharsets.UTF_8),
                 r.headers().firstValue("Location").get());
         assertEquals(302, get(app + "/app/").statusCode());
+        // the used reference again: the sign-on server no longer knows it, so no user and no page
+        assertEquals(401, get(back).statusCode());
     }
 }
