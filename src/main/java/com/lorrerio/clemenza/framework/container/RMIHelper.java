@@ -168,8 +168,8 @@ public class RMIHelper {
 				trustPath = System.getProperty("user.home") + System.getProperty("file.separator") + "LorrerioTemp/lorrerioTrustStore_" + df.format(new Date()) + ".jks";
 				// The truststore file name carries a timestamp down to the second, so two
 				// containers under the same user home get separate files unless they start within
-				// the same second. The LorrerioTemp folder under user.home must already exist,
-				// because FileOutputStream does not create parent directories.
+				// the same second. The LorrerioTemp folder under user.home is created if missing.
+				new File(trustPath).getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(trustPath);
 				ks.store(fos, trustPass);
 				fos.close();
