@@ -127,14 +127,17 @@ public class RemoteContainer extends RemoteContainerIntfPOA
 			Container.activateContext(remoteConn);
 			containerObj.closeJRemoteConnection(remoteConn);
 		}catch (UserException e){
+			Container.deactivateContext(remoteConn);
 			e.addContext(23000122);
 			throw ExceptionConversionHelper.convertToIdlException(e);
 		}
 		catch (BadInputParamException e){
+			Container.deactivateContext(remoteConn);
 			e.addContext(23000122);
 			throw ExceptionConversionHelper.convertToIdlException(e);
 		}
 		catch (ResourceNotAvailableException e){
+			Container.deactivateContext(remoteConn);
 			e.addContext(23000122);
 			throw ExceptionConversionHelper.convertToIdlException(e);
 		}
