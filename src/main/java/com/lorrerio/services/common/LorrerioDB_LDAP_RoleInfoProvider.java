@@ -60,11 +60,11 @@ public class LorrerioDB_LDAP_RoleInfoProvider implements RoleInfoProviderIntf {
 	}
 	
 	/**
-	 * This uses the session that was captured at construction. The loop copies the rows into a
+	 * This uses the calling thread's current session. The loop copies the rows into a
 	 * fresh list that the caller owns.
 	 */
 	public List<String> getOUIDForRole(String roleName) {
-		Query query = session.createQuery(GET_OUID_FORROLE_QRY);
+		Query query = HibernateUtil.currentSession().createQuery(GET_OUID_FORROLE_QRY);
 		query.setString(0, roleName);
 		List<String> list = query.list();
 		List<String> oUidList = new ArrayList<String>();
