@@ -8,6 +8,7 @@ import com.lorrerio.clemenza.framework.util.ConfigDefaults;
 import com.lorrerio.framework.blo.ScriptManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -56,6 +57,7 @@ class ScriptInterpreterTest {
         params.put("b", 7);
         assertEquals(42, ((Number) manager.evalScript("a * b", params)).intValue());
         assertEquals("x42", manager.evalScript("'x' + a * b", params));
+        assertEquals("x42", manager.evalScript(new ByteArrayInputStream("'x' + a * b".getBytes()), params));
 
         RuntimeException ex = assertThrows(RuntimeException.class,
                 () -> manager.evalScript("undefinedFunction(a)", params));
