@@ -110,6 +110,7 @@ class SecurityProvidersTest {
         assertEquals(23000163, assertThrows(UserException.class, () -> ldapDb.login(login(ALICE, "wrong"))).getRootCause());
         assertEquals(Set.of("Planners", "Admins"), Set.copyOf(ldapDb.getAllRolesForUser("alice")));
         assertNull(ldapDb.getAllRolesForUser("nobody"));
+        assertEquals(Set.of("alice", "bob"), Set.copyOf(new LorrerioDB_LDAP_RoleInfoProvider().getOUIDForRole("Planners")));
     }
 
     @Test
