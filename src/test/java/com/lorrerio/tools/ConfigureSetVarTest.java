@@ -34,4 +34,20 @@ class ConfigureSetVarTest {
         assertEquals("CentralLogger", p.getProperty("CONTAINER_NAME"));
         assertEquals("Central Logger", p.getProperty("PAYLOAD_NAME"));
     }
+
+    /** Answers pasted or redirected as one block still reach the later prompts. */
+    @Test
+    void answersGivenAllAtOnceReachLaterPrompts(@TempDir Path root) throws Exception {
+        Path config = Files.createDirectories(root.resolve("dist/UOS/config")).resolve("setVars.properties");
+        Files.copy(Path.of("src/main/resources/setVars.properties"), config);
+        Path dir = Files.createDirectories(root.resolve("bin/a/b"));
+
+        ControlServiceRun.Result r = ControlServiceRun.java(dir, List.of("ctrlhost\n7144\n\n\n1199"),
+                "com.lorrerio.utilities.ConfigureSetVar", "LOGGER");
+
+        assertEquals(0, r.code(), r.out());
+        Properties p = new Properties();
+        p.load(new FileReader(config.toFile()));
+        assertEquals("1199", p.getProperty("RMI_PORT"));
+    }
 }
