@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -79,6 +80,17 @@ class CentralLogServerTest {
         String out = cs.runToEnd("nocontainer", "com.lorrerio.services.logging.server.CentralLogServer");
         assertTrue(out.contains("Unable to start log server!"), out);
         assertFalse(out.contains("The central log server is started!"));
+    }
+
+    @Test
+    @Order(2)
+    void serverRefusesToStartWhenItsContainerCannotStart() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            String out = cs.runToEnd("portinuse", "com.lorrerio.services.logging.server.CentralLogServer",
+                    "-DRMI_PORT=" + taken.getLocalPort());
+            assertTrue(out.contains("Unable to start log server!"), out);
+            assertFalse(out.contains("The central log server is started!"));
+        }
     }
 
     @Test
