@@ -49,7 +49,7 @@ public class InterfaceLevel {
 	}
 	
 	public int hashCode() {
-		return (int) (mLevelId ^ (mLevelId >>> 32));
+		return Long.hashCode(mLevelId);
 	}
 	
 	public String toString() {

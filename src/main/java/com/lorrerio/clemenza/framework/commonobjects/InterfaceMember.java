@@ -1,5 +1,7 @@
 package com.lorrerio.clemenza.framework.commonobjects;
 
+import java.util.Objects;
+
 /**
  * This is base element for all members
  */
@@ -54,7 +56,7 @@ public class InterfaceMember implements Cloneable
 
 	public int hashCode()
 	{
-		return miMemberId == null ? 0 : miMemberId.hashCode();
+		return Objects.hashCode(miMemberId);
 	}
 
 	/**

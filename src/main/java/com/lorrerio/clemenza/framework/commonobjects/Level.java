@@ -1,5 +1,7 @@
 package com.lorrerio.clemenza.framework.commonobjects;
 
+import java.util.Objects;
+
 /**
  * This pairs an interface level with the id of the dimension it belongs to. Every getter except
  * getDimensionId forwards to the wrapped level, so that level must be set before any of them is
@@ -31,8 +33,8 @@ public class Level
 	{
 		if (other != null && other instanceof Level)
 		{
-			return isEqual(m_interfaceLevel, ((Level) other).m_interfaceLevel)
-					&& isEqual(m_lDimensionId, ((Level) other).m_lDimensionId);
+			return Objects.equals(m_interfaceLevel, ((Level) other).m_interfaceLevel)
+					&& Objects.equals(m_lDimensionId, ((Level) other).m_lDimensionId);
 		}
 		else
 			return false;
@@ -40,13 +42,7 @@ public class Level
 
 	public int hashCode()
 	{
-		return 31 * (m_interfaceLevel == null ? 0 : m_interfaceLevel.hashCode())
-				+ (m_lDimensionId == null ? 0 : m_lDimensionId.hashCode());
-	}
-
-	private static boolean isEqual(Object a, Object b)
-	{
-		return a == null ? b == null : a.equals(b);
+		return Objects.hash(m_interfaceLevel, m_lDimensionId);
 	}
 
 	/**

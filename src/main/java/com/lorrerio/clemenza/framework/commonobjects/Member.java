@@ -1,5 +1,7 @@
 package com.lorrerio.clemenza.framework.commonobjects;
 
+import java.util.Objects;
+
 /**
  * This wraps an interface member together with the id of its dimension. Every getter except
  * getDimensionId forwards to the wrapped member, so it must be set first.
@@ -31,8 +33,7 @@ public class Member
 	{
 		if (other != null && other instanceof Member)
 		{
-			return (intfMember == null ? ((Member) other).intfMember == null : intfMember.equals(((Member) other).intfMember))
-					&& (dimId == null ? ((Member) other).dimId == null : dimId.equals(((Member) other).dimId));
+			return Objects.equals(intfMember, ((Member) other).intfMember) && Objects.equals(dimId, ((Member) other).dimId);
 		}
 		else
 			return false;
@@ -40,7 +41,7 @@ public class Member
 
 	public int hashCode()
 	{
-		return 31 * (intfMember == null ? 0 : intfMember.hashCode()) + (dimId == null ? 0 : dimId.hashCode());
+		return Objects.hash(intfMember, dimId);
 	}
 
 	public String getName()
