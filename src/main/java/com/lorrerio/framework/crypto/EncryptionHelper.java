@@ -1,7 +1,6 @@
 package com.lorrerio.framework.crypto;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -322,14 +321,8 @@ public class EncryptionHelper {
 		if (fileStream == null) {
 			throw new IOException("Invalid file location " + filePath + ".");
 		} else {
-			byte[] buffer = new byte[4096];
 			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				int n;
-				while ((n = fileStream.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				return out.toByteArray();
+				return fileStream.readAllBytes();
 			} finally {
 				fileStream.close();
 			}
