@@ -15,19 +15,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.hibernate.Query;
-import org.hibernate.Session;
 
 /**
  * This is an implementation for the {@link RoleInfoProviderIntf}. It can be used to access the Roles and Users associated with a role using LorrerioDB and LDAP databases
  */
 public class LorrerioDB_LDAP_RoleInfoProvider implements RoleInfoProviderIntf {
 
-	
-	/** Hibernate session used to fetch the user names for corresponding role */
-	private Session session;
-	
-	/** Fully qualified class name of this class */
-	private final String thisClassNameFQP = getClass().getCanonicalName();
 	
 	/** Query used for getting the list of user IDs registered in the given role*/
 	private static String GET_OUID_FORROLE_QRY;
@@ -37,7 +30,6 @@ public class LorrerioDB_LDAP_RoleInfoProvider implements RoleInfoProviderIntf {
 	String caseSenUserName = null; // to validate case sansitivity property
 
 	public LorrerioDB_LDAP_RoleInfoProvider() throws UserException {
-		session = HibernateUtil.currentSession();
 		// "$Role" names a nested class of LorrerioDBRoleInfoHelper for the HQL query.
 		String helperClassName = LorrerioDBRoleInfoHelper.class.getName();
 		String roleClass = helperClassName + "$Role role ";

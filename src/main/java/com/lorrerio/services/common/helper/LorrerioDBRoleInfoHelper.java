@@ -27,8 +27,6 @@ public class LorrerioDBRoleInfoHelper {
     private static String GET_ROLES_OBJECT_FOR_USER;
     private static String GET_OUID_FORROLE_QRY_BY_ROLEID;
     
-    private static LorrerioDBRoleInfoHelper lorrerioDBRoleInfoHelper = null;
-
     private LorrerioDBRoleInfoHelper()
     {
         // The session is taken once here and reused by every query this instance runs, so all
