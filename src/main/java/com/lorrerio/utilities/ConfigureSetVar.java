@@ -30,6 +30,7 @@ public class ConfigureSetVar {
 	
 	Properties properties = new Properties();
 	
+	// One reader shared by all prompts, so lines it has buffered reach later prompts.
 	private final BufferedReader consoleReader = new BufferedReader(new InputStreamReader(System.in));
 	
 	public ConfigureSetVar(String payLoaderType) {
@@ -85,11 +86,9 @@ public class ConfigureSetVar {
 	 * absent.
 	 */
 	private void setPropertyFromConsole(String propertyName){
-		// One reader shared by all prompts, so lines it has buffered reach later prompts.
-		BufferedReader br = consoleReader;
 		System.out.println("Enter "+propertyName+": ");
 		try {
-			String input = br.readLine();
+			String input = consoleReader.readLine();
 			if (input != null) {
 				input = input.trim();
 			}
