@@ -1,9 +1,8 @@
 package com.lorrerio.framework.crypto;
 
 import com.lorrerio.Framework.CONTEXT_TYPE;
-import com.lorrerio.Framework.ControlServiceInfoHelper;
+import com.lorrerio.Framework.ControlServiceAdminPOA;
 import com.lorrerio.Framework.ControlServiceInfoPOA;
-import com.lorrerio.Framework.ControlServiceSystemHelper;
 import com.lorrerio.Framework.Control.ConfigNode;
 import com.lorrerio.Framework.Control.ConfigProperty;
 import com.lorrerio.Framework.ContainerConfig;
@@ -44,8 +43,6 @@ import java.util.Properties;
 
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.StringHolder;
-import org.omg.CORBA.portable.ResponseHandler;
-import org.omg.PortableServer.POA;
 
 /**
  * Stand-in for the system interface (ControlServiceSystem) of the Control Service, the outside
@@ -60,7 +57,7 @@ import org.omg.PortableServer.POA;
  * <li>container.LOCATION.services=SERVICE,... names the services a container starts, and
  * container.LOCATION.SERVICE.models=MODEL,... the models each service starts;</li>
  * <li>config.SECTION.NAME=value is property NAME of the configuration section SECTION, answered
- * by getConfiguration of the ControlServiceInfo interface, which this object serves too.</li>
+ * by getConfiguration of the ControlServiceInfo interface, served by the object in the field info.</li>
  * </ul>
  */
 public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
@@ -442,12 +439,11 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
     private static final int STRING = 7;
 
     /**
-     * The portal hands this object out as the ControlServiceInfo as well, so its getConfiguration
-     * (and ping) are served here: config.SECTION.NAME=value settings become the section SECTION
-     * (DATABASE_DETAILS, LDAP, NESTED, AUTHENTICATION or MAIL_SERVER) holding the string property
-     * NAME, whatever instance, service, container or model is asked for.
+     * The ControlServiceInfo that the portal hands out: config.SECTION.NAME=value settings become
+     * the section SECTION (DATABASE_DETAILS, LDAP, NESTED, AUTHENTICATION or MAIL_SERVER) holding
+     * the string property NAME, whatever instance, service, container or model is asked for.
      */
-    private final ControlServiceInfoPOA info = new ControlServiceInfoPOA() {
+    final ControlServiceInfoPOA info = new ControlServiceInfoPOA() {
         public void ping() {
         }
 
@@ -457,19 +453,9 @@ public class ControlServiceSystemStandIn extends ControlServiceSystemPOA {
         }
     };
 
-    @Override
-    public String[] _all_interfaces(POA poa, byte[] objectId) {
-        return new String[] { ControlServiceSystemHelper.id(), ControlServiceInfoHelper.id() };
-    }
-
-    @Override
-    public org.omg.CORBA.portable.OutputStream _invoke(String method, org.omg.CORBA.portable.InputStream input,
-            ResponseHandler handler) {
-        if ("getConfiguration".equals(method)) {
-            return info._invoke(method, input, handler);
-        }
-        return super._invoke(method, input, handler);
-    }
+    /** The ControlServiceAdmin that the portal hands out; the interface has no operations. */
+    final ControlServiceAdminPOA admin = new ControlServiceAdminPOA() {
+    };
 
     private synchronized ConfigNode configuration() {
         List<ConfigProperty> sections = new ArrayList<ConfigProperty>();

@@ -60,12 +60,15 @@ public class ControlServicePortalImpl implements ControlServicePortalOperations 
     }
 
     /**
-     * Serves the system interface (the stand-in of the Control Service) and this portal, the
-     * portal under the corbaloc key ControlManager<IMPLEMENTATION_INSTANCE> that clients ask for.
+     * Serves the system, info and admin interfaces (the stand-in of the Control Service), each as
+     * its own object, and this portal, the portal under the corbaloc key ControlManager<IMPLEMENTATION_INSTANCE> that clients ask for.
      */
     public void startServer() throws AdapterInactive, InvalidPolicy, AdapterAlreadyExists, ObjectNotActive, PolicyError, WrongPolicy, InvalidName, ServantAlreadyActive, IOException {
         POA rootPOA = ORBHelper.getInstance().getRootPOA();
-        serverIOR = orbHelper.objectToString(rootPOA.id_to_reference(rootPOA.activate_object(new ControlServiceSystemStandIn())));
+        ControlServiceSystemStandIn controlService = new ControlServiceSystemStandIn();
+        serverIOR = orbHelper.objectToString(rootPOA.id_to_reference(rootPOA.activate_object(controlService)));
+        infoIOR = orbHelper.objectToString(rootPOA.id_to_reference(rootPOA.activate_object(controlService.info)));
+        adminIOR = orbHelper.objectToString(rootPOA.id_to_reference(rootPOA.activate_object(controlService.admin)));
         org.omg.CORBA.Object portal = rootPOA.id_to_reference(rootPOA.activate_object(new ControlServicePortalPOATie(this)));
         ((org.jacorb.orb.ORB) orbHelper.getORBForContainer()).addObjectKey("ControlManager"
                 + LorrerioPropertyLoader.getCachedProperty("SystemProperty", "IMPLEMENTATION_INSTANCE"), portal);
@@ -135,14 +138,10 @@ public class ControlServicePortalImpl implements ControlServicePortalOperations 
     }
 
     public DataResponse getControlServiceInfoInterfaceWithAuthentication(final IdentityInfo clientIdentityInfo)  throws UserException, ResourceNotAvailableException,BadInputParamException {
-    	// The info and admin IORs are always copied from serverIOR, so all three calls hand out
-    	// the same reference.
-    	infoIOR = serverIOR;
         return createResponseWithAuth(clientIdentityInfo, infoIOR, "AdminUI");
     }
 
     public DataResponse getControlServiceAdminInterfaceWithAuthentication(final IdentityInfo clientIdentityInfo)  throws UserException, ResourceNotAvailableException,BadInputParamException {
-    	adminIOR = serverIOR;
         return createResponseWithAuth(clientIdentityInfo, adminIOR, "AdminUI");
     }
 
@@ -152,12 +151,10 @@ public class ControlServicePortalImpl implements ControlServicePortalOperations 
     }
 
     public ControlServiceInfo getControlServiceInfoInterface(String arg0)  throws UserException, ResourceNotAvailableException,BadInputParamException {
-    	infoIOR = serverIOR;
     	return (ControlServiceInfo) orbHelper.stringToObject(createResponseWithoutAuth(infoIOR));
     }
 
     public ControlServiceAdmin getControlServiceAdminInterface(String arg0)  throws UserException, ResourceNotAvailableException,BadInputParamException {
-    	adminIOR = serverIOR;
     	return (ControlServiceAdmin) orbHelper.stringToObject(createResponseWithoutAuth(adminIOR));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lorrerio.Framework.ControlServiceSystemHelper;
 import com.lorrerio.clemenza.framework.container.ContainerHelper;
 import com.lorrerio.framework.blo.UQCScriptManager;
 import com.lorrerio.framework.exceptions.UserException;
@@ -73,6 +74,9 @@ class ControlServiceClientsTest {
             int again = ContainerHelper.registerClient("Twice", null);
             ContainerHelper.unregisterWithControlService(first);
             System.out.println("ids " + first + " " + again + " " + ContainerHelper.registerClient("Twice", null));
+        } else if ("info".equals(args[0])) {
+            System.out.println("info is the system interface: "
+                    + ContainerHelper.getControlServiceInfo()._is_a(ControlServiceSystemHelper.id()));
         } else {
             UQCScriptManager uqc = new UQCScriptManager(new LorrerioServiceUQCConnector());
             System.out.println("result " + uqc.performAction("add", new String[] { "a", "b" }, new String[] { "2", "3" }, null));
@@ -99,6 +103,12 @@ class ControlServiceClientsTest {
     void uqcCallReachesTheServerTheControlServiceNames() throws Exception {
         String out = call("uqc");
         assertTrue(out.contains("result sum=5\n") && out.contains("error 68000020\n"), out);
+    }
+
+    @Test
+    void theInfoInterfaceIsNotTheSystemInterface() throws Exception {
+        String out = call("info");
+        assertTrue(out.contains("info is the system interface: false"), out);
     }
 
     @Test
