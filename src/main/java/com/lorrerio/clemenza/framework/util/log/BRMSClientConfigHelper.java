@@ -39,9 +39,9 @@ public class BRMSClientConfigHelper extends ConfigurationHelper implements LogFi
         String remoteCentralLogger = "RemoteCentralLogger";
         Map<String,String> paramMap1 = new HashMap<String,String>(2);
         paramMap1.put("Threshold", "INFO");
-        // These parameters are never used: no RemoteCentralLogger appender is added here, yet ASY
-        // below still refers to it by name.
         paramMap1.put("ReconnectionDelay", "10");
+        Element remoteCentralLoggerAppender = getAppenderElement(remoteCentralLogger, "com.lorrerio.services.logging.dist.LorrerioRemoteLoggingAppender", paramMap1 , null ,configurationDoc);
+        configEl.appendChild(remoteCentralLoggerAppender);
         
         String asy = "ASY";
         Map<String,String> paramMap2 = new HashMap<String,String>(2);
