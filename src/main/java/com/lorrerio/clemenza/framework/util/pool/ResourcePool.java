@@ -182,7 +182,8 @@ public abstract class ResourcePool<T>{
 						}
 					}
 				}
-				try{Thread.sleep(retryAttemptsDelay);}catch(InterruptedException exp){}
+				// wait gives up the lock for the delay, so other threads can release meanwhile.
+				try{wait(retryAttemptsDelay);}catch(InterruptedException exp){}
 			}
 			//if code reaches here something has gone wrong.
 			throw new ResourceNotAvailableException(23000188);
