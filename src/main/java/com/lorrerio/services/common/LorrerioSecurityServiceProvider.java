@@ -8,6 +8,7 @@ import com.lorrerio.Security.RolePropertiesSeqHolder;
 import com.lorrerio.Security.SecurityAdmin;
 import com.lorrerio.UMS.Role;
 import com.lorrerio.UMS.RoleListHolder;
+import com.lorrerio.UMS.RoleType;
 import com.lorrerio.UMS.SecurityCredentials;
 import com.lorrerio.UMS.User;
 import com.lorrerio.UMS.UserListHolder;
@@ -981,21 +982,39 @@ public class LorrerioSecurityServiceProvider implements SecurityProviderIntf {
 		return false;
 	}
 
-	public String createRoleHierarchyForgivenRole(com.lorrerio.services.common.dataobjects.Role role) {
+	/**
+	 * Fills the role maps through buildRoleList from the security server's roles, once.
+	 */
+	private void loadRoleMaps() throws UserException, ResourceNotAvailableException, BadInputParamException {
+		RoleWithRoleNameAsHierarchy[] roles = roleIdObjMap.isEmpty() ? getAllRoleHierarchies() : null;
+		for (int i = 0; roles != null && i < roles.length; i++) {
+			String path = "\\" + roles[i].getRoleName();
+			int leaf = path.lastIndexOf("\\");
+			buildRoleList(new Role(roles[i].getRoleId(), roles[i].getParentRoleId(), path.substring(leaf + 1),
+					roles[i].getRoleName(), roles[i].getDescription(), RoleType.from_int(roles[i].getRoleType()),
+					new Role[0]), path.substring(0, leaf));
+		}
+	}
+
+	public String createRoleHierarchyForgivenRole(com.lorrerio.services.common.dataobjects.Role role)
+			throws UserException, ResourceNotAvailableException, BadInputParamException {
+		loadRoleMaps();
 		StringBuilder builder = new StringBuilder(role.getRoleName());
 		com.lorrerio.services.common.dataobjects.Role tempRole = role;
 		long parentRoleId = role.getParentRoleId();
 		while (parentRoleId != 0) {
 
 			tempRole = roleIdObjMap.get(parentRoleId);
-			builder.insert(0, tempRole.getRoleName() + "\\");
+			// The map holds each role under its full path; only its own name goes in.
+			builder.insert(0, tempRole.getRoleName().substring(tempRole.getRoleName().lastIndexOf("\\") + 1) + "\\");
 			parentRoleId = tempRole.getParentRoleId();
 		}
 		return builder.toString();
 	}
 
 	public long getRoleIdForGivenRoleHierarchy(String roleHierarchy)
-			throws UserException {
+			throws UserException, ResourceNotAvailableException, BadInputParamException {
+		loadRoleMaps();
 		long roleId = -1;
 		String[] roleName = roleHierarchy.split("\\\\");
 		int count = roleName.length;

@@ -40,6 +40,7 @@ class LorrerioSecurityServiceProviderTest {
         assertTrue(out.contains("alice/wrong: 23000163") && out.contains("carol/alice123: 23000163"), out);
         assertTrue(out.contains("roles of alice: [Planners, Admins]"), out);
         assertTrue(out.contains("bob logged in as Planners"), out);
+        assertTrue(out.contains("id of Admins: 2, path of a role under Admins: Admins\\Auditors"), out);
 
         out = cs.runToEnd("agent", AgentCalls.class.getName(), "-DCONTAINER_NAME=LogClient");
         assertTrue(out.contains("agent alice/alice123: alice") && out.contains("agent alice/wrong: 23000163"), out);
@@ -81,6 +82,8 @@ class LorrerioSecurityServiceProviderTest {
             System.out.println("bob logged in as "
                     + provider.login(Map.of("USERNAME", "bob", "PASSWORD_KEY", "bob123", "USER_MACHINE_IP_KEY", "127.0.0.1",
                             "WEB_MACHINE_IP_KEY", "127.0.0.1")).getRoleName());
+            System.out.println("id of Admins: " + provider.getRoleIdForGivenRoleHierarchy("Admins") + ", path of a role under Admins: "
+                    + provider.createRoleHierarchyForgivenRole(new com.lorrerio.services.common.dataobjects.Role("Auditors", 9, 2)));
             // the provider's client keeps sending heartbeats
             System.exit(0);
         }
