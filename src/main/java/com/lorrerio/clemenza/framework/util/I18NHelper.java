@@ -30,7 +30,7 @@ public class I18NHelper implements Serializable
 	private  static I18NHelper i18Helper;	
 	private static List<Locale> supportedLocales;
 	private static final String  propertyName="Locales";
-	private static Locale clientLocale;
+	private static final ThreadLocal<Locale> clientLocale = new ThreadLocal<Locale>();
 	private static final Locale defaultLocale=Locale.US;
 	private  static final String SUPPORTED_LOCALES_XML = "SupportedLocales.xml";
 	
@@ -71,11 +71,11 @@ public class I18NHelper implements Serializable
 	public static Locale getClientLocale()
 	{
 		
-		return clientLocale;
+		return clientLocale.get();
 	}
 	public void setClientLocale(Locale clientLocale)
 	{
-		I18NHelper.clientLocale = clientLocale;
+		I18NHelper.clientLocale.set(clientLocale);
 	}
 	
 	private static List<Locale> getSupportedLocalesFromXML()

@@ -27,6 +27,15 @@ class I18NHelperTest {
     }
 
     @Test
+    void eachRequestThreadKeepsItsOwnClientLocale() throws Exception {
+        I18NHelper.getInstance().getClientLocale("en-US");
+        Thread other = new Thread(() -> I18NHelper.getInstance().setClientLocale(Locale.FRANCE));
+        other.start();
+        other.join();
+        assertEquals(Locale.US, I18NHelper.getClientLocale());
+    }
+
+    @Test
     void fallsBackToDefaultForAnEmptyOrBareLanguageHeader() {
         assertEquals(Locale.US, I18NHelper.getInstance().getClientLocale(""));
         assertEquals(Locale.US, I18NHelper.getInstance().getClientLocale("de;q=0.8,fr-FR"));
