@@ -117,6 +117,15 @@ public class SecAdminConnectionPool extends ContainerConnectionPool<SecurityAdmi
 		}catch(BadInputParamException e){
 			e.addContext(23000063);
 			throw e;
-		}	
+		}finally{
+			// A failed create removes the global context it obtained, which destroy never sees.
+			if(returnObj == null && detailsObj.globalContext != null){
+				try{
+					ContainerHelper.removeGlobalContext(detailsObj.globalContext);
+				}catch(LorrerioException ex){
+					// the caller gets the create's own failure
+				}
+			}
+		}
 	}
 }
