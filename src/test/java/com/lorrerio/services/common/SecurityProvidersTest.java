@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.lorrerio.clemenza.framework.util.ConfigDefaults;
 import com.lorrerio.framework.exceptions.UserException;
+import com.lorrerio.services.common.helper.XMLUserInfoHelper;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -84,6 +88,23 @@ class SecurityProvidersTest {
         users.setRoleInfoProvider(new LorrerioSSODBRoleInfoProvider());
         assertEquals(List.of("alice"), users.getAllUsersForGroup("Admins"));
         assertEquals(Set.of("alice@lorrerio.local"), users.getEmailIdForUsers(List.of("alice", "nobody")));
+    }
+
+    @Test
+    void xmlUserRemovedFromTheFileIsGoneAfterTheReread() throws Exception {
+        Path file = Files.createTempFile("sso-users", ".xml");
+        Files.copy(Path.of("src/main/resources/sso-users.xml"), file, StandardCopyOption.REPLACE_EXISTING);
+        try {
+            XMLUserInfoHelper.setInstance(file.toString());
+            assertTrue(XMLUserInfoHelper.getInstance().containsUser("bob"));
+            Files.writeString(file, "<Users><User><Username>alice</Username><Mail>alice@lorrerio.local</Mail><Firstname>Alice</Firstname>"
+                    + "<Surname>Archer</Surname><Initials>AA</Initials></User></Users>");
+            file.toFile().setLastModified(file.toFile().lastModified() + 2000);
+            assertFalse(XMLUserInfoHelper.getInstance().containsUser("bob"));
+            assertTrue(XMLUserInfoHelper.getInstance().containsUser("alice"));
+        } finally {
+            XMLUserInfoHelper.setInstance("src/main/resources/sso-users.xml");
+        }
     }
 
     @Test

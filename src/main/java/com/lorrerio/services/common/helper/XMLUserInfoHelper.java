@@ -31,8 +31,8 @@ import org.w3c.dom.NodeList;
  */
 public class XMLUserInfoHelper {
 	/**
-	 * Static, so a new instance from setInstance keeps entries from the previous file; entries are
-	 * added or replaced, never removed.
+	 * Static, so every instance shares them; each successful parse of the file replaces their
+	 * entries.
 	 */
 	private static Map<String, String> ssoUserAndEmailIdMap = new HashMap<String, String>();
 	private static Map<String, User> ssoUserNameAndUserObjMap = new HashMap<String, User>();
@@ -167,8 +167,8 @@ public class XMLUserInfoHelper {
 		}
 	}
 	/**
-	 * Any parse failure is printed and swallowed, leaving the maps as they were, partly filled if
-	 * the failure came mid-loop.
+	 * Any parse failure is printed and swallowed, leaving the maps as they were, or partly filled
+	 * from this file if the failure came mid-loop.
 	 */
 	private void populateUserMap(InputStream inputStreamSSO) {
 
@@ -189,6 +189,8 @@ public class XMLUserInfoHelper {
 			doc.getDocumentElement().normalize();
 			System.out.println("Root element "
 					+ doc.getDocumentElement().getNodeName());
+			ssoUserAndEmailIdMap.clear();
+			ssoUserNameAndUserObjMap.clear();
 
 			NodeList allUsersList = doc.getElementsByTagName("User");
 			Node userDetailsNode = null;
