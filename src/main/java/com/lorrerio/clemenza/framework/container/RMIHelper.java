@@ -893,11 +893,7 @@ public class RMIHelper {
 	 * @exception ResourceNotAvailableException is thrown if the bind name is invalid i.e. not present in bind registry.
 	 */
 	public static void unbind(String bindName, Boolean removeEntryFromMap) throws BadInputParamException, ResourceNotAvailableException {
-		// The validators are unexported before the unbind, even when the unbind itself fails.
 		try {
-			unexportObject(rmiValidator);
-			if(defaultValidator != null)
-				unexportObject(defaultValidator);
 			if(removeEntryFromMap){
 				remoteObjectsMap.remove(bindName);
 				return;
@@ -1075,6 +1071,15 @@ public class RMIHelper {
 
 	public static void destroyRMIRegistry(){
 		deleteCert();
+		// The validators serve every bound name, so they are unexported only here.
+		try {
+			if(rmiValidator != null)
+				unexportObject(rmiValidator);
+			if(defaultValidator != null)
+				unexportObject(defaultValidator);
+		} catch (RemoteException ex) {
+			LogHelper.printDebugTrace(containerlg, ex);
+		}
 		if(bindReg instanceof RMIFactory){
 			((RMIFactory)bindReg).destroyRegistry();
 			System.gc();
