@@ -111,8 +111,8 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 	 * Builds a fresh top-level scope. Scripts in jars are evaluated first and scripts in folders
 	 * second, so a folder script can override a jar definition of the same name. The scope is
 	 * returned only once loading is complete, and callers then swap it in, so evaluations already
-	 * running keep the old scope. When filesName is non-empty, only those files from the folders
-	 * are loaded into the fresh scope.
+	 * running keep the old scope. When filesName is non-empty, the folders are still loaded in full,
+	 * and the refresh status reports on those files alone.
 	 */
 	private Scriptable createJSManager(String path, List<String> filesName){
 		List<JarFile> jarsOnPath =  new ArrayList<JarFile>();
@@ -174,9 +174,9 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 			List<File> jsLibFiles = new ArrayList<File>();
 			jsLibFiles.addAll(Arrays.asList(allJsLibFiles));
 			int refreshedCount = 0;
-			// A non-empty name list replaces the full folder listing. Names are matched exactly
-			// against file names, so a name with no match is skipped without an error. If nothing
-			// matches, the status becomes 3.
+			// A non-empty name list picks the files the status reports on; every file of the folder
+			// is still loaded. Names are matched exactly against file names, so a name with no
+			// match is skipped without an error. If nothing matches, the status becomes 3.
 			if(filesName != null && !filesName.isEmpty()) {
 				jsLibFiles.removeAll(jsLibFiles);
 				try {
@@ -196,8 +196,8 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 					LogHelper.info(lg, 24000098);
 				}
 			}
-			if(!jsLibFiles.isEmpty()){
-				for(File jsLibFile:jsLibFiles){
+			if(allJsLibFiles.length > 0){
+				for(File jsLibFile:allJsLibFiles){
 					FileReader reader = null;
 					try {
 						reader = new FileReader(jsLibFile);
@@ -206,7 +206,7 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 						// combined debug file.
 						ctx.evaluateReader(scope, reader,
 								jsLibFile.getName(), 0, null);
-						refreshedCount ++;
+						if(jsLibFiles.contains(jsLibFile)) refreshedCount ++;
 						reader.close();
 						reader = new FileReader(jsLibFile);
 						try {
@@ -228,7 +228,7 @@ public class ScriptInterpreter implements ScriptServiceProviderIntf {
 				}
 				// The status is set only for a targeted refresh: 1 when none loaded, 0 when all
 				// loaded, and 2 otherwise. For example, 2 of 3 requested files loading gives 2.
-				if (filesName != null) {
+				if (filesName != null && !jsLibFiles.isEmpty()) {
 					if (refreshedCount == 0) {
 						refreshStatus = 1;
 						LogHelper.info(lg, 24000096);

@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +63,13 @@ class ScriptInterpreterTest {
         RuntimeException ex = assertThrows(RuntimeException.class,
                 () -> manager.evalScript("undefinedFunction(a)", params));
         assertEquals(EcmaError.class, ex.getCause().getClass());
+    }
+
+    @Test
+    void refreshingNamedLibrariesKeepsTheOthers() throws Exception {
+        ScriptInterpreter interpreter = new ScriptInterpreter();
+        assertEquals(3, interpreter.refreshJSLibs(List.of("Missing.js")));
+        assertEquals("function", new ScriptManager(interpreter).evalScript("typeof runInUMSSession", new HashMap<String, Object>()));
     }
 
     @Test
