@@ -1083,7 +1083,7 @@ public class MailHelper {
 	}
 	
 	public static void dumpMailDetails(List recipients, List bccRecipients, List ccRecipients, String subject,
-			String text, String query, ArrayList params, Connection conn) {
+			String text, String query, ArrayList params, Connection conn) throws SQLException {
 		PreparedStatement pstmt_EMAIL_MAPPING;
 		PreparedStatement pstmt_EMAIL_DETAILS;
 		PreparedStatement pstmt_COMPONENT_MAPPING;
@@ -1175,6 +1175,7 @@ public class MailHelper {
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			LogHelper.printDebugTrace(lg, ex);
+			throw ex;
 		} finally {
 			try {
 				if (!isSquenceIncrementReStored && !conn.isClosed()) {
