@@ -54,6 +54,20 @@ public abstract class ContainerConnectionPool<T extends RemoteIntBase> extends R
 	}
 
 	/**
+	 * Called by a create that failed: removes the global context it obtained, which destroy never
+	 * sees. A failure here is dropped, as the caller gets the create's own failure.
+	 */
+	protected void removeGlobalContextOfFailedCreate(ContainerConnectionDetails detailsObj) {
+		if (detailsObj.globalContext != null) {
+			try {
+				ContainerHelper.removeGlobalContext(detailsObj.globalContext);
+			} catch (LorrerioException ex) {
+				// the create's own failure is what counts
+			}
+		}
+	}
+
+	/**
 	 * Closes the connection explicitly so that the server-side connection is not left running and also
 	 * removes the globalcontext so that the server side global context is also not lost.  
 	 * @see com.lorrerio.clemenza.framework.util.pool.ResourcePool#destroy(java.lang.Object)

@@ -118,13 +118,8 @@ public class SecAdminConnectionPool extends ContainerConnectionPool<SecurityAdmi
 			e.addContext(23000063);
 			throw e;
 		}finally{
-			// A failed create removes the global context it obtained, which destroy never sees.
-			if(returnObj == null && detailsObj.globalContext != null){
-				try{
-					ContainerHelper.removeGlobalContext(detailsObj.globalContext);
-				}catch(LorrerioException ex){
-					// the caller gets the create's own failure
-				}
+			if(returnObj == null){
+				removeGlobalContextOfFailedCreate(detailsObj);
 			}
 		}
 	}

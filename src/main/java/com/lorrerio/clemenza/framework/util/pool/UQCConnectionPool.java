@@ -67,13 +67,8 @@ public class UQCConnectionPool extends ContainerConnectionPool<UQube> {
 			e.addContext(23000006, MessageFormatHelper.getServiceNameFromServiceId(sid));
 			throw e;
 		} finally {
-			// A failed create removes the global context it obtained, which destroy never sees.
-			if (returnObj == null && detailsObj.globalContext != null) {
-				try {
-					ContainerHelper.removeGlobalContext(detailsObj.globalContext);
-				} catch (LorrerioException ex) {
-					// the caller gets the create's own failure
-				}
+			if (returnObj == null) {
+				removeGlobalContextOfFailedCreate(detailsObj);
 			}
 		}
 	}
