@@ -40,7 +40,7 @@ public class BRMSClientConfigHelper extends ConfigurationHelper implements LogFi
         Map<String,String> paramMap1 = new HashMap<String,String>(2);
         paramMap1.put("Threshold", "INFO");
         paramMap1.put("ReconnectionDelay", "10");
-        Element remoteCentralLoggerAppender = getAppenderElement(remoteCentralLogger, "com.lorrerio.services.logging.dist.LorrerioRemoteLoggingAppender", paramMap1 , null ,configurationDoc);
+        Element remoteCentralLoggerAppender = getAppenderElement(remoteCentralLogger, class_LorrerioRemoteLoggingAppender, paramMap1 , null ,configurationDoc);
         configEl.appendChild(remoteCentralLoggerAppender);
         
         String asy = "ASY";
