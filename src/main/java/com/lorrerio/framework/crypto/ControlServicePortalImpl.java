@@ -61,7 +61,8 @@ public class ControlServicePortalImpl implements ControlServicePortalOperations 
 
     /**
      * Serves the system, info and admin interfaces (the stand-in of the Control Service), each as
-     * its own object, and this portal, the portal under the corbaloc key ControlManager<IMPLEMENTATION_INSTANCE> that clients ask for.
+     * its own object, and this portal, the portal under the corbaloc key
+     * ControlManager<IMPLEMENTATION_INSTANCE> that clients ask for.
      */
     public void startServer() throws AdapterInactive, InvalidPolicy, AdapterAlreadyExists, ObjectNotActive, PolicyError, WrongPolicy, InvalidName, ServantAlreadyActive, IOException {
         POA rootPOA = ORBHelper.getInstance().getRootPOA();
